@@ -21,7 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.alvivio.weitu.R;
-import com.alvivio.weitu.fastjontools.CommontInfo;
+import com.alvivio.weitu.fastjontools.CommonInfo;
 import com.alvivio.weitu.fastjontools.YzmInfo;
 import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.CommonUtils;
@@ -188,7 +188,7 @@ public class BinderPhoneNum extends Activity implements View.OnClickListener {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Log.e("绑定成功", "----------");
-                CommontInfo commontInfo = JSON.parseObject(t, CommontInfo.class);
+                CommonInfo commontInfo = JSON.parseObject(t, CommonInfo.class);
                 Toast.makeText(BinderPhoneNum.this, commontInfo.getDetail(), Toast.LENGTH_SHORT).show();
                 if (commontInfo.getReturn() == 0) {
                     finish();

@@ -1,0 +1,12 @@
+// Plain stand-in for ShareSDK's WeChat friends platform: no real sign-in or sharing (see Platform).
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME);
+	}
+}

@@ -1,0 +1,20 @@
+/* Plain stand-in for AMap's CameraUpdate: a new centre and/or zoom for the map camera. */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdate {
+	private final LatLng target;
+	private final Float zoom;
+
+	CameraUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	CameraPosition applyTo(CameraPosition current) {
+		return new CameraPosition(target != null ? target : current.target,
+				zoom != null ? zoom : current.zoom);
+	}
+}

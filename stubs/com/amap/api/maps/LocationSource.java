@@ -1,0 +1,14 @@
+/* Plain stand-in for AMap's LocationSource: the app supplies fixes to the map through it. */
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+	void activate(OnLocationChangedListener listener);
+
+	void deactivate();
+
+	interface OnLocationChangedListener {
+		void onLocationChanged(Location location);
+	}
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for iFlytek's InitListener: told the recognizer is ready (code 0 = success).
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+	void onInit(int code);
+}

@@ -1,0 +1,18 @@
+// Small working replacement for xUtils 2's BitmapLoadCallBack: told on the main thread when an image has
+// loaded (the callback puts it in the view) or failed.
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public abstract class BitmapLoadCallBack<T extends View> {
+
+	public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+			BitmapLoadFrom from);
+
+	/** drawable is the configured load-failed image, or null. */
+	public abstract void onLoadFailed(T container, String uri, Drawable drawable);
+}
