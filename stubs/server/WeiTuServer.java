@@ -90,13 +90,15 @@ public final class WeiTuServer {
 	private final ExecutorService pool;
 	private final File dataDir;
 	private final boolean ownDataDir;
+	/** What the server keeps; tests in this package read it. */
+	final Store store;
 
 	private WeiTuServer(int port) throws IOException {
 		File seed = Seed.locate();
 		String dir = System.getProperty("weitu.server.data");
 		ownDataDir = dir == null || dir.length() == 0;
 		dataDir = ownDataDir ? Files.createTempDirectory("weitu-server").toFile() : new File(dir);
-		final Store store = Seed.load(seed, dataDir);
+		store = Seed.load(seed, dataDir);
 		final Api api = new Api(store);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		pool = Executors.newFixedThreadPool(4, new ThreadFactory() {

@@ -13,7 +13,9 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows a record's place ("address" and the "place" coordinate string); planing_type hands the
- * place to the device's map app for the route.
+ * place to the device's map app for the route. "place" is the record's coordinate as the server
+ * returns it, "lat,lng" (the upload sends "lng,lat"; the server stores both and answers lat
+ * first), the order a geo: query takes.
  */
 public class PlanningActivity extends Activity implements View.OnClickListener {
 
