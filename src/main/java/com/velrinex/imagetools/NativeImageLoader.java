@@ -39,12 +39,14 @@ public class NativeImageLoader {
 	}
 
 	/**
-	 * Returns the cached picture of path, or null after starting to load it; the callback then
-	 * gets it on the main thread (unless it cannot be decoded).
+	 * Returns the cached picture of path, handing it to the callback at once as well (callers show
+	 * pictures only from the callback), or null after starting to load it; the callback then gets
+	 * it on the main thread (unless it cannot be decoded).
 	 */
 	public Bitmap loadNativeImage(final String path, final Point size, final NativeImageCallBack callBack) {
 		Bitmap cached = memoryCache.get(path);
 		if (cached != null) {
+			callBack.onImageLoader(cached, path);
 			return cached;
 		}
 		final int width = size != null && size.x > 0 ? size.x : DEFAULT_SIZE;

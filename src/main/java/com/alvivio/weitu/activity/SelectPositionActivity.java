@@ -677,7 +677,6 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 					if (currentPagePop <= totalPagePop - 1 && !isFootPop) {
 						pop_listview.addFooterView(footview);
 						isFootPop = true;
-						currentPagePop = currentPagePop + 1;
 						isLoadMorePop = true;
 						query = new PoiSearch.Query(pop_et.getText().toString()
 								.trim(), "", cityCode);
