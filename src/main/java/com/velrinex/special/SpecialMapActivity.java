@@ -413,8 +413,8 @@ public class SpecialMapActivity extends Activity implements
 			} else {
 				// Returns to page 0 to match the dot indicator, which is reset to the first dot
 				// above.
-				vPager.setCurrentItem(0);
 				adapter.notifyDataSetChanged();
+				vPager.setCurrentItem(0);
 			}
 		} else {
 			final TextView[] textviews = new TextView[3];// 页面指示点
@@ -512,8 +512,8 @@ public class SpecialMapActivity extends Activity implements
 					}
 				});
 			} else {
-				vPager.setCurrentItem(0);
 				adapter.notifyDataSetChanged();
+				vPager.setCurrentItem(0);
 			}
 		}
 
