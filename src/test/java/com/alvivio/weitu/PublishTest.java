@@ -396,12 +396,12 @@ public class PublishTest {
 				return results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 15;
 			}
 		});
-		// the user scrolls to the end of the list: the second page (4 more places) comes in
+		// the user scrolls to the end of the list: the second page (12 more places) comes in
 		scrollToEnd(results);
 		Host.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return results.getAdapter().getCount() == 19;
+				return results.getAdapter().getCount() == 27;
 			}
 		});
 	}
@@ -470,7 +470,7 @@ public class PublishTest {
 		ShadowActivity.IntentForResult toSelect = shadowOf(record).getNextStartedActivityForResult();
 		SelectPositionActivity select = Robolectric.buildActivity(SelectPositionActivity.class, toSelect.intent)
 				.setup().visible().get();
-		Host.until(poiCountIs((XListView) select.findViewById(R.id.list_poi), 4));
+		Host.until(poiCountIs((XListView) select.findViewById(R.id.list_poi), 6));
 		select.findViewById(R.id.btn_sure).performClick();
 		shadowOf(record).receiveResult(toSelect.intent, shadowOf(select).getResultCode(),
 				shadowOf(select).getResultIntent());
