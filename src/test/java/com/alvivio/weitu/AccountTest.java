@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -47,7 +43,6 @@ import com.alvivio.weitu.activity.BaseActivity;
 import com.alvivio.weitu.activity.FindPassWordActivity;
 import com.alvivio.weitu.activity.LoginActivity;
 import com.alvivio.weitu.activity.TreatyActivity;
-import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.WeiTuApp;
 
 /** The account jobs: register, log in with a password or a platform account, reset a password. */
@@ -117,7 +112,7 @@ public class AccountTest {
 		JSONObject user = JSON.parseObject(login(phone, "pass123").getString("Data"));
 		assertEquals("海风", user.getString("nicName"));
 		assertFalse(user.getBooleanValue("sex"));
-		byte[] png = download(user.getString("userIcon"));
+		byte[] png = Host.fetch(user.getString("userIcon"));
 		Bitmap stored = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(100, stored.getWidth());
 		assertEquals(colour, stored.getPixel(50, 50));
@@ -135,7 +130,7 @@ public class AccountTest {
 		untilToast("注册成功");
 		JSONObject user = JSON.parseObject(login(phone, "pass123").getString("Data"));
 		assertTrue(user.getBooleanValue("sex"));
-		assertTrue(download(user.getString("userIcon")).length > 0);
+		assertTrue(Host.fetch(user.getString("userIcon")).length > 0);
 	}
 
 	@Test
@@ -241,7 +236,7 @@ public class AccountTest {
 		int weibo = platformLogin(R.id.login_weibo);
 		assertTrue(weibo > 0);
 		assertNotEquals(wechat, weibo);
-		assertEquals(0, call("mypage1.app", "userId=" + weibo).getIntValue("Return"));
+		assertEquals(0, Host.call("mypage1.app", "userId=" + weibo).getIntValue("Return"));
 	}
 
 	// ------------------------------------------------------------------ reset the password
@@ -388,29 +383,13 @@ public class AccountTest {
 
 	/** A user made through the server's own register endpoints; returns its userId. */
 	private static int serverUser(String phone, String password, String name) throws Exception {
-		call("identifyingCode.app", "judge=0&phone=" + phone);
-		call("register1.app", "phone=" + phone + "&password=" + password + "&gender=1&realname="
+		Host.call("identifyingCode.app", "judge=0&phone=" + phone);
+		Host.call("register1.app", "phone=" + phone + "&password=" + password + "&gender=1&realname="
 				+ URLEncoder.encode(name, "UTF-8"));
 		return JSON.parseObject(login(phone, password).getString("Data")).getIntValue("userId");
 	}
 
 	private static JSONObject login(String phone, String password) throws Exception {
-		return call("login1.app", "username=" + phone + "&password=" + password);
-	}
-
-	private static JSONObject call(String endpoint, String query) throws Exception {
-		return JSON.parseObject(new String(download(endpoint + "?" + query), "UTF-8"));
-	}
-
-	private static byte[] download(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetMethod.baseNetAddress + path).openConnection();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
+		return Host.call("login1.app", "username=" + phone + "&password=" + password);
 	}
 }

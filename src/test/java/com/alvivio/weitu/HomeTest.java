@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -81,7 +77,7 @@ public class HomeTest {
 
 	@Test
 	public void savedUserStartsOnMainScreenReportsCityPreloadsProfileAndSwitchesTabs() throws Exception {
-		final int me = newUser("城市新人");
+		final int me = Host.newUser("城市新人");
 		startMain(me);
 		assertEquals("HomePageFragment", shownTab());
 		Host.until(new Callable<Boolean>() {
@@ -90,7 +86,7 @@ public class HomeTest {
 				return WeiTuApp.isSendLocation;
 			}
 		});
-		JSONObject profile = JSON.parseObject(call("mypage1.app", "userId=" + me).getString("Data"));
+		JSONObject profile = JSON.parseObject(Host.call("mypage1.app", "userId=" + me).getString("Data"));
 		assertEquals("厦门市", profile.getString("comeform"));
 		assertEquals("城市新人", WeiTuApp.nicName);
 
@@ -147,7 +143,7 @@ public class HomeTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("nicName", "离线的我")
 				.commit();
 		startMain(999999);
-		assertEquals(1, call("mypage1.app", "userId=999999").getIntValue("Return"));
+		assertEquals(1, Host.call("mypage1.app", "userId=999999").getIntValue("Return"));
 		Host.settle();
 		assertEquals("离线的我", WeiTuApp.nicName);
 	}
@@ -166,8 +162,8 @@ public class HomeTest {
 				.getIntValue("dianzhan")));
 
 		// Someone likes the first row; the next start shows the cached count, then the refreshed one.
-		int fan = newUser("点赞的人");
-		assertEquals(0, call("diaoZhan.app", "userId=" + fan + "&contentId=" + contentId).getIntValue("Return"));
+		int fan = Host.newUser("点赞的人");
+		assertEquals(0, Host.call("diaoZhan.app", "userId=" + fan + "&contentId=" + contentId).getIntValue("Return"));
 		base.finish();
 		startMain(1);
 		assertEquals(likes, rowText(rowContentIds().indexOf(contentId), R.id.tv_like));
@@ -215,7 +211,7 @@ public class HomeTest {
 		assertTrue(WeiTuApp.isLocationSucceed);
 		base.findViewById(R.id.home_page_tv_right).performClick();
 		loaded();
-		JSONArray near = JSON.parseArray(call("nearHeat.app", "city=%E5%8E%A6%E9%97%A8%E5%B8%82&userid=1&usery="
+		JSONArray near = JSON.parseArray(Host.call("nearHeat.app", "city=%E5%8E%A6%E9%97%A8%E5%B8%82&userid=1&usery="
 				+ WeiTuApp.userLat + "&userx=" + WeiTuApp.userLng).getString("Data"));
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < near.size(); i++) {
@@ -273,7 +269,7 @@ public class HomeTest {
 
 	@Test
 	public void unreadBadgeOpensMessagesAndSearchEntriesOpenSearchScreens() throws Exception {
-		startMain(newUser("有新消息"));
+		startMain(Host.newUser("有新消息"));
 		badgeShown(base);
 		assertEquals(R.drawable.img_msg_fulled, badgeShown(base));
 		base.findViewById(R.id.layout_msg).performClick();
@@ -491,7 +487,7 @@ public class HomeTest {
 	}
 
 	private static List<Integer> pageIds(String scenic, int parentid, int orderby, int pageNo) throws Exception {
-		JSONObject o = call("categoryContent.app", "userx=" + WeiTuApp.userLng + "&usery=" + WeiTuApp.userLat + "&pageNo="
+		JSONObject o = Host.call("categoryContent.app", "userx=" + WeiTuApp.userLng + "&usery=" + WeiTuApp.userLat + "&pageNo="
 				+ pageNo + "&scenic=" + URLEncoder.encode(scenic, "UTF-8") + "&parentid=" + parentid + "&orderby=" + orderby);
 		JSONArray a = JSON.parseArray(JSON.parseObject(o.getString("Data")).getString("shuju"));
 		List<Integer> l = new ArrayList<Integer>();
@@ -527,29 +523,4 @@ public class HomeTest {
 	}
 
 	// ---------------------------------------------------------------- the server, over HTTP
-
-	private static int phones = 0;
-
-	/** Registers a fresh user with a unique phone number and returns its userId. */
-	static int newUser(String name) throws Exception {
-		String phone = String.format("15%09d", (System.nanoTime() / 1000 + phones++) % 1000000000L);
-		assertEquals(0, call("identifyingCode.app", "phone=" + phone).getIntValue("Return"));
-		assertEquals(0, call("register1.app", "phone=" + phone + "&password=123456&gender=1&realname="
-				+ URLEncoder.encode(name, "UTF-8")).getIntValue("Return"));
-		return JSON.parseObject(call("login1.app", "username=" + phone + "&password=123456").getString("Data"))
-				.getIntValue("userId");
-	}
-
-	static JSONObject call(String name, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetMethod() + name + "?" + query).openConnection();
-		InputStream in = c.getInputStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String body = s.hasNext() ? s.next() : "";
-		in.close();
-		return JSON.parseObject(body);
-	}
-
-	private static String NetMethod() {
-		return com.alvivio.weitu.net.NetMethod.baseNetAddress;
-	}
 }

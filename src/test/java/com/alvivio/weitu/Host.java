@@ -2,6 +2,10 @@ package com.alvivio.weitu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alvivio.weitu.net.NetMethod;
 
 import server.WeiTuServer;
@@ -85,6 +91,40 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	private static int phones = 0;
+
+	/** Registers a fresh user (unique phone, password 123456) through the server's endpoints; its id. */
+	public static int newUser(String name) throws Exception {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+		call("identifyingCode.app", "phone=" + phone);
+		call("register1.app", "phone=" + phone + "&password=123456&gender=1&realname="
+				+ URLEncoder.encode(name, "UTF-8"));
+		return JSON.parseObject(call("login1.app", "username=" + phone + "&password=123456").getString("Data"))
+				.getIntValue("userId");
+	}
+
+	/** The server's JSON reply to a GET of the endpoint with the query. */
+	public static JSONObject call(String endpoint, String query) throws Exception {
+		return call(endpoint + "?" + query);
+	}
+
+	/** The server's JSON reply to a GET of the path and query. */
+	public static JSONObject call(String pathAndQuery) throws Exception {
+		return JSON.parseObject(new String(fetch(pathAndQuery), "UTF-8"));
+	}
+
+	/** The bytes the server serves at the path (an endpoint with its query, or a stored file). */
+	public static byte[] fetch(String path) throws Exception {
+		InputStream in = new URL(NetMethod.baseNetAddress + path).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	@SuppressWarnings("unchecked")

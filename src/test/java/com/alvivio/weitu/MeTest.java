@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +64,6 @@ import com.alvivio.weitu.activity.LoginActivity;
 import com.alvivio.weitu.activity.SplashActivity;
 import com.alvivio.weitu.activity.UserHomeActivity;
 import com.alvivio.weitu.homefragment.UserNewFragment;
-import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.net.UpLoadData;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -97,7 +93,7 @@ public class MeTest {
 	@Test
 	public void profileTabShowsTheUserAndEachRowOpensItsScreen() throws Exception {
 		int a = newUser("阿青", 0, true);
-		get("addComeform.app", "userId=" + a + "&comefrom=" + enc("厦门市"));
+		Host.call("addComeform.app", "userId=" + a + "&comefrom=" + enc("厦门市"));
 		follow(newUser("粉丝甲", 1, false), a);
 		follow(a, newUser("被关注乙", 1, false));
 		openMe(a, true);
@@ -181,7 +177,7 @@ public class MeTest {
 		assertEquals("新名字", page.getString("realname"));
 		assertEquals(0, page.getIntValue("gender"));
 		assertEquals("上海", page.getString("comeform"));
-		byte[] stored = bytes(NetMethod.baseNetAddress + page.getString("userImage"));
+		byte[] stored = Host.fetch(page.getString("userImage"));
 		assertEquals(100, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 
 		base.pause().resume();
@@ -294,9 +290,9 @@ public class MeTest {
 						.getCreatedFromResId() == R.drawable.secret_no;
 			}
 		});
-		JSONArray mine = JSON.parseArray(get("myMediaPathList.app", "pageNo=1&userId=" + a).getString("Data"));
+		JSONArray mine = JSON.parseArray(Host.call("myMediaPathList.app", "pageNo=1&userId=" + a).getString("Data"));
 		assertEquals(0, mine.getJSONObject(0).getIntValue("isopen"));
-		JSONArray found = JSON.parseArray(get("searchByName.app", "tag=" + enc(tag)).getString("Data"));
+		JSONArray found = JSON.parseArray(Host.call("searchByName.app", "tag=" + enc(tag)).getString("Data"));
 		assertEquals(1, found.size());
 		assertEquals(older, found.getJSONObject(0).getIntValue("contentId"));
 
@@ -309,15 +305,15 @@ public class MeTest {
 			}
 		});
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, get("myMediaPathList.app", "pageNo=1&userId=" + a).getIntValue("totalPage"));
-		assertEquals(1, get("getContent1.app", "userId=" + a + "&contentId=" + older).getIntValue("Return"));
+		assertEquals(1, Host.call("myMediaPathList.app", "pageNo=1&userId=" + a).getIntValue("totalPage"));
+		assertEquals(1, Host.call("getContent1.app", "userId=" + a + "&contentId=" + older).getIntValue("Return"));
 	}
 
 	@Test
 	public void likedRecordsShowTilesThatOpenTheRecord() throws Exception {
 		int a = newUser("点赞者", 1, false);
 		int rec = post(newUser("作者", 1, false), "被赞的记录");
-		assertEquals(0, get("diaoZhan.app", "contentId=" + rec + "&userId=" + a).getIntValue("Return"));
+		assertEquals(0, Host.call("diaoZhan.app", "contentId=" + rec + "&userId=" + a).getIntValue("Return"));
 		openMe(a, false);
 		Activity liked = start(click(R.id.layout_good));
 		assertEquals("我的点赞", ((TextView) liked.findViewById(R.id.tv_title)).getText().toString());
@@ -433,7 +429,7 @@ public class MeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle).performClick();
 		Host.settle();
 		assertEquals(1, rows(list));
-		assertEquals(0, get("getContent1.app", "userId=" + a + "&contentId=" + rec).getIntValue("Return"));
+		assertEquals(0, Host.call("getContent1.app", "userId=" + a + "&contentId=" + rec).getIntValue("Return"));
 
 		int b = newUser("别人", 1, false);
 		post(b, "别人的记录");
@@ -554,13 +550,13 @@ public class MeTest {
 	}
 
 	static JSONObject page(int userId) throws Exception {
-		return JSON.parseObject(get("mypage1.app", "userId=" + userId).getString("Data"));
+		return JSON.parseObject(Host.call("mypage1.app", "userId=" + userId).getString("Data"));
 	}
 
 	/** Registers a user (with a 24x24 avatar if asked) and returns its id. */
 	static int newUser(String name, int gender, boolean avatar) throws Exception {
 		String phone = "136" + String.format("%08d", (System.currentTimeMillis() * 10 + SEQ.incrementAndGet()) % 100000000L);
-		assertEquals(0, get("identifyingCode.app", "judge=0&phone=" + phone).getIntValue("Return"));
+		assertEquals(0, Host.call("identifyingCode.app", "judge=0&phone=" + phone).getIntValue("Return"));
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("phone", phone);
 		p.put("password", "123456");
@@ -571,12 +567,12 @@ public class MeTest {
 			files.put("file", png(24, Color.RED));
 		}
 		assertEquals(0, JSON.parseObject(UpLoadData.uploadFile("register1.app", p, files)).getIntValue("Return"));
-		JSONObject login = get("login1.app", "username=" + phone + "&password=123456");
+		JSONObject login = Host.call("login1.app", "username=" + phone + "&password=123456");
 		return JSON.parseObject(login.getString("Data")).getIntValue("userId");
 	}
 
 	static void follow(int userId, int byuserId) throws Exception {
-		assertEquals(0, get("attention.app", "userId=" + userId + "&byuserId=" + byuserId).getIntValue("Return"));
+		assertEquals(0, Host.call("attention.app", "userId=" + userId + "&byuserId=" + byuserId).getIntValue("Return"));
 	}
 
 	/** Publishes a public record of the user through topic.app (as RecordActivity does) and returns its id. */
@@ -614,21 +610,5 @@ public class MeTest {
 
 	static String enc(String s) throws Exception {
 		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	/** An HTTP GET to the server's endpoint; the JSON reply. */
-	static JSONObject get(String name, String query) throws Exception {
-		return JSON.parseObject(new String(bytes(NetMethod.getUrl(name) + "?" + query), "UTF-8"));
-	}
-
-	static byte[] bytes(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

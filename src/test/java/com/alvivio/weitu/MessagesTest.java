@@ -1,7 +1,5 @@
 package com.alvivio.weitu;
 
-import static com.alvivio.weitu.HomeTest.call;
-import static com.alvivio.weitu.HomeTest.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +63,7 @@ public class MessagesTest {
 
 	@Test
 	public void messageScreenSwitchesBetweenItsTwoLists() throws Exception {
-		openMessages(newUser("只有系统消息"));
+		openMessages(Host.newUser("只有系统消息"));
 		// Only system messages are unread, so the screen opens on them.
 		assertEquals("SystemMessageFragment", shownList());
 		assertEquals(2, rows(R.id.plv_sysmsg));
@@ -84,7 +82,7 @@ public class MessagesTest {
 
 	@Test
 	public void replyToMyCommentShowsUnreadThenReadOpensRecordAndIsAnswered() throws Exception {
-		int me = newUser("留言的我"), other = newUser("回复我的人");
+		int me = Host.newUser("留言的我"), other = Host.newUser("回复我的人");
 		int mine = comment(me, 5, "这里的风琴声真好听");
 		reply(other, 5, me, mine, "我也这么觉得");
 		openMessages(me);
@@ -126,7 +124,7 @@ public class MessagesTest {
 		HomeTest.loaded();
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
-		JSONObject got = JSON.parseArray(call("myMessage.app", "userId=" + other + "&pageNo=1").getString("Data")).getJSONObject(0);
+		JSONObject got = JSON.parseArray(Host.call("myMessage.app", "userId=" + other + "&pageNo=1").getString("Data")).getJSONObject(0);
 		assertEquals(me, got.getIntValue("userid"));
 		assertEquals(5, got.getIntValue("contentId"));
 		assertEquals("谢谢" + code, got.getString("tag"));
@@ -135,7 +133,7 @@ public class MessagesTest {
 
 	@Test
 	public void emptyReplyIsNotSent() throws Exception {
-		int me = newUser("不说话的我"), other = newUser("问话的人");
+		int me = Host.newUser("不说话的我"), other = Host.newUser("问话的人");
 		reply(other, 5, me, comment(me, 5, "有人吗"), "你好");
 		openMessages(me);
 		ListView lv = list(R.id.plv_mymsg);
@@ -145,12 +143,12 @@ public class MessagesTest {
 		((EditText) input.findViewById(R.id.et_reply)).setText("   ");
 		input.findViewById(R.id.btn_send).performClick();
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, JSON.parseArray(call("myMessage.app", "userId=" + other + "&pageNo=1").getString("Data")).size());
+		assertEquals(0, JSON.parseArray(Host.call("myMessage.app", "userId=" + other + "&pageNo=1").getString("Data")).size());
 	}
 
 	@Test
 	public void myMessagesPageByPullingUp() throws Exception {
-		int me = newUser("热门的我"), other = newUser("话多的人");
+		int me = Host.newUser("热门的我"), other = Host.newUser("话多的人");
 		int mine = comment(me, 5, "第一条");
 		for (int i = 1; i <= 11; i++) {
 			reply(other, 5, me, mine, "回复" + i);
@@ -178,7 +176,7 @@ public class MessagesTest {
 
 	@Test
 	public void systemMessageOpensMarksReadDeletesAndTheBadgeFollows() throws Exception {
-		int me = newUser("读系统消息");
+		int me = Host.newUser("读系统消息");
 		openMessages(me);
 		ListView lv = list(R.id.plv_sysmsg);
 		assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.img_msg).getVisibility());
@@ -281,18 +279,18 @@ public class MessagesTest {
 	}
 
 	private static int comment(int userId, int contentId, String text) throws Exception {
-		JSONObject o = call("comment.app", "userId=" + userId + "&contendId=" + contentId + "&plcontent="
+		JSONObject o = Host.call("comment.app", "userId=" + userId + "&contendId=" + contentId + "&plcontent="
 				+ URLEncoder.encode(text, "UTF-8"));
 		assertEquals(0, o.getIntValue("Return"));
 		return o.getIntValue("id");
 	}
 
 	private static void reply(int userId, int contentId, int toUser, int toComment, String text) throws Exception {
-		assertEquals(0, call("backcomment.app", "userId=" + userId + "&contendId=" + contentId + "&backuserId=" + toUser
+		assertEquals(0, Host.call("backcomment.app", "userId=" + userId + "&contendId=" + contentId + "&backuserId=" + toUser
 				+ "&backcontentId=" + toComment + "&plcontent=" + URLEncoder.encode(text, "UTF-8")).getIntValue("Return"));
 	}
 
 	private static JSONArray systemIds(int userId) throws Exception {
-		return JSON.parseArray(call("systemMessage.app", "userId=" + userId + "&pageNo=1").getString("Data"));
+		return JSON.parseArray(Host.call("systemMessage.app", "userId=" + userId + "&pageNo=1").getString("Data"));
 	}
 }

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +65,6 @@ import com.alvivio.weitu.activity.PictureSelectActivity;
 import com.alvivio.weitu.activity.RecordActivity;
 import com.alvivio.weitu.activity.SelectPositionActivity;
 import com.alvivio.weitu.customview.XListView;
-import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.WeiTuApp;
 
 /**
@@ -202,20 +196,20 @@ public class PublishTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
 		// the server stored it: private, two pictures in order, the voice served back
-		JSONObject mine = JSON.parseArray(get("myMediaPathList.app?pageNo=1&userId=" + userId)
+		JSONObject mine = JSON.parseArray(Host.call("myMediaPathList.app?pageNo=1&userId=" + userId)
 				.getString("Data")).getJSONObject(0);
 		assertEquals(0, mine.getIntValue("isopen"));
 		String contentId = mine.getString("contentId");
-		JSONObject main = JSON.parseObject(JSON.parseObject(get("getContent1.app?contentId=" + contentId)
+		JSONObject main = JSON.parseObject(JSON.parseObject(Host.call("getContent1.app?contentId=" + contentId)
 				.getString("Data")).getString("zhengwen"));
 		assertEquals("鼓浪屿的海风很舒服", main.getString("tag"));
 		assertEquals("鼓浪屿", main.getString("address"));
 		assertEquals(length, main.getString("mediaDate") + "'");
 		JSONArray images = main.getJSONArray("Img");
 		assertEquals(2, images.size());
-		assertEquals(Color.RED, dominant(fetch(images.getString(0))));
-		assertEquals(Color.BLUE, dominant(fetch(images.getString(1))));
-		assertTrue(Arrays.equals(voice, fetch(main.getString("mediaPath"))));
+		assertEquals(Color.RED, dominant(Host.fetch(images.getString(0))));
+		assertEquals(Color.BLUE, dominant(Host.fetch(images.getString(1))));
+		assertTrue(Arrays.equals(voice, Host.fetch(main.getString("mediaPath"))));
 
 		// and it opens in the details screen with its pictures and text
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
@@ -625,31 +619,10 @@ public class PublishTest {
 
 	/** A fresh user through the server's own registration; signed in as SplashActivity does. */
 	private static int newUser() throws Exception {
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
-		get("identifyingCode.app?phone=" + phone);
-		get("register1.app?password=123456&realname=" + URLEncoder.encode("发布者", "UTF-8") + "&phone=" + phone);
-		int userId = JSON.parseObject(get("login1.app?password=123456&username=" + phone).getString("Data"))
-				.getIntValue("userId");
+		int userId = Host.newUser("发布者");
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putInt("userId", userId)
 				.commit();
 		WeiTuApp.userId = userId;
 		return userId;
-	}
-
-	private static JSONObject get(String query) throws Exception {
-		return JSON.parseObject(new String(fetch(query), "UTF-8"));
-	}
-
-	private static byte[] fetch(String path) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(NetMethod.baseNetAddress + path).openConnection();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			body.write(buffer, 0, len);
-		}
-		in.close();
-		return body.toByteArray();
 	}
 }

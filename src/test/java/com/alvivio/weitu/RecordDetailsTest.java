@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
@@ -85,8 +81,6 @@ import server.Reports;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class RecordDetailsTest {
-
-	private static int phones = 0;
 
 	@Before
 	public void setUp() throws Exception {
@@ -217,9 +211,9 @@ public class RecordDetailsTest {
 
 	@Test
 	public void readsPagedCommentsThenCommentsWithEmojiAndReplies() throws Exception {
-		int other = newUser("评论员");
+		int other = Host.newUser("评论员");
 		for (int i = 0; i < 11; i++) {
-			call("comment.app?userId=" + other + "&contendId=5&plcontent=" + i);
+			Host.call("comment.app?userId=" + other + "&contendId=5&plcontent=" + i);
 		}
 		int me = signIn("回复者");
 		final DetailsCommentActivity c = comments(open("5"));
@@ -275,8 +269,8 @@ public class RecordDetailsTest {
 	public void seesAllLikersAndFollowsAndUnfollowsOne() throws Exception {
 		int liker = 0;
 		for (int i = 0; i < 6; i++) {
-			liker = newUser("赞友" + i);
-			call("diaoZhan.app?contentId=13&userId=" + liker);
+			liker = Host.newUser("赞友" + i);
+			Host.call("diaoZhan.app?contentId=13&userId=" + liker);
 		}
 		int me = signIn("关注者");
 		DetailsCommentActivity c = comments(open("13"));
@@ -369,7 +363,7 @@ public class RecordDetailsTest {
 				return "阿青".equals(text(home, R.id.tv_nickName));
 			}
 		});
-		JSONObject page = JSON.parseObject(call("mypage1.app?userId=2").getString("Data"));
+		JSONObject page = JSON.parseObject(Host.call("mypage1.app?userId=2").getString("Data"));
 		assertEquals(page.getString("fensi"), text(home, R.id.tv_fansNum));
 		assertEquals(page.getString("guanzhu"), text(home, R.id.tv_attentionNum));
 		assertEquals("厦门市", text(home, R.id.tv_position));
@@ -410,7 +404,7 @@ public class RecordDetailsTest {
 	public void likingWhatTheServerAlreadyHasOnlyShowsItsMessage() throws Exception {
 		int me = signIn("重复点赞");
 		final DetailsActivity a = open("6");
-		call("diaoZhan.app?contentId=6&userId=" + me);
+		Host.call("diaoZhan.app?contentId=6&userId=" + me);
 		a.findViewById(R.id.details_bottom_btn_good).performClick();
 		Host.until(new Callable<Boolean>() {
 			@Override
@@ -464,8 +458,8 @@ public class RecordDetailsTest {
 
 	@Test
 	public void followingSomeoneAlreadyFollowedOnlySaysSo() throws Exception {
-		int liker = newUser("老朋友");
-		call("diaoZhan.app?contentId=14&userId=" + liker);
+		int liker = Host.newUser("老朋友");
+		Host.call("diaoZhan.app?contentId=14&userId=" + liker);
 		int me = signIn("老粉丝");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsCommentGoodActivity.class);
 		intent.putExtra("contentId", "14");
@@ -473,7 +467,7 @@ public class RecordDetailsTest {
 		final ListView list = ((PullToRefreshListView) g.findViewById(R.id.details_comment_good_pulltorefresh))
 				.getRefreshableView();
 		Host.until(listFilled(list));
-		call("attention.app?userId=" + me + "&byuserId=" + liker);
+		Host.call("attention.app?userId=" + me + "&byuserId=" + liker);
 		TextView follow = list.getChildAt(1).findViewById(R.id.good_attention_tv);
 		follow.performClick();
 		Host.until(new Callable<Boolean>() {
@@ -518,34 +512,16 @@ public class RecordDetailsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Registers a fresh user (unique phone) and returns their id. */
-	static int newUser(String name) throws Exception {
-		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
-		call("identifyingCode.app?phone=" + phone);
-		call("register1.app?phone=" + phone + "&password=123456&realname=" + URLEncoder.encode(name, "UTF-8"));
-		return JSON.parseObject(call("login1.app?username=" + phone + "&password=123456").getString("Data"))
-				.getIntValue("userId");
-	}
-
 	/** A fresh user made the app's user, as the start loads a saved one. */
 	static int signIn(String name) throws Exception {
-		WeiTuApp.userId = newUser(name);
+		WeiTuApp.userId = Host.newUser(name);
 		WeiTuApp.nicName = name;
 		WeiTuApp.userIcon = "";
 		return WeiTuApp.userId;
 	}
 
-	static JSONObject call(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetMethod.baseNetAddress + pathAndQuery).openConnection();
-		InputStream in = c.getInputStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String body = s.hasNext() ? s.next() : "";
-		in.close();
-		return JSON.parseObject(body);
-	}
-
 	static JSONObject commentPage(String contentId) throws Exception {
-		return JSON.parseObject(call("ListComment.app?pageNo=1&contentId=" + contentId).getString("Data"));
+		return JSON.parseObject(Host.call("ListComment.app?pageNo=1&contentId=" + contentId).getString("Data"));
 	}
 
 	static int likes(String contentId) throws Exception {
@@ -557,13 +533,13 @@ public class RecordDetailsTest {
 	}
 
 	static int commentCount(String contentId) throws Exception {
-		JSONObject main = JSON.parseObject(JSON.parseObject(call("getContent1.app?contentId=" + contentId)
+		JSONObject main = JSON.parseObject(JSON.parseObject(Host.call("getContent1.app?contentId=" + contentId)
 				.getString("Data")).getString("zhengwen"));
 		return main.getIntValue("commentc");
 	}
 
 	static int likerFlag(String contentId, int viewer, int liker) throws Exception {
-		JSONArray l = JSON.parseArray(call("Listdianzhan.app?pageNo=1&contentId=" + contentId + "&userId=" + viewer)
+		JSONArray l = JSON.parseArray(Host.call("Listdianzhan.app?pageNo=1&contentId=" + contentId + "&userId=" + viewer)
 				.getString("Data"));
 		for (int i = 0; i < l.size(); i++) {
 			if (l.getJSONObject(i).getIntValue("dianzhanid") == liker) {

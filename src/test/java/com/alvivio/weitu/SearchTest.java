@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
@@ -38,12 +35,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alvivio.weitu.activity.BaseActivity;
 import com.alvivio.weitu.activity.DetailsActivity;
 import com.alvivio.weitu.activity.PoiSearchActivity;
 import com.alvivio.weitu.activity.SpeechActivity;
-import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.WeiTuApp;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -153,7 +148,7 @@ public class SearchTest {
 		((EditText) search.findViewById(R.id.et_keyword)).setText("中山路");
 		final ListView list = listShown(search, R.id.plv_search);
 
-		JSONArray records = JSON.parseArray(get("searchByName.app?tag=" + URLEncoder.encode("中山路", "UTF-8"))
+		JSONArray records = JSON.parseArray(Host.call("searchByName.app?tag=" + URLEncoder.encode("中山路", "UTF-8"))
 				.getString("Data"));
 		assertTrue(records.size() > 0);
 		// records first (name, then the record's text), then the places
@@ -207,7 +202,7 @@ public class SearchTest {
 		keyword.setText("鼓浪屿");
 		ListView list = listShown(search, R.id.plv_search);
 		Host.settle();
-		int records = JSON.parseArray(get("searchByName.app?tag=" + URLEncoder.encode("鼓浪屿", "UTF-8"))
+		int records = JSON.parseArray(Host.call("searchByName.app?tag=" + URLEncoder.encode("鼓浪屿", "UTF-8"))
 				.getString("Data")).size();
 		assertEquals(records + 7, list.getAdapter().getCount() - 2); // and the 7 places on 鼓浪屿
 
@@ -240,7 +235,7 @@ public class SearchTest {
 		SpeechRecognizer.handOverWordsForTest("南普陀寺");
 		ListView list = listShown(speech, R.id.layout_plv);
 		// the records said, then the place
-		JSONArray records = JSON.parseArray(get("searchByName.app?tag=" + URLEncoder.encode("南普陀寺", "UTF-8"))
+		JSONArray records = JSON.parseArray(Host.call("searchByName.app?tag=" + URLEncoder.encode("南普陀寺", "UTF-8"))
 				.getString("Data"));
 		assertEquals(records.size() + 1, list.getAdapter().getCount() - 2); // less header and footer
 		assertEquals(records.getJSONObject(0).getString("tag"), rowText(list, 1, R.id.tv_poiAddress));
@@ -317,7 +312,7 @@ public class SearchTest {
 	/** The names of the three nearest records outside half the map's width around the point. */
 	private static Set<String> nearestOutside(MapView map, double lat, double lng) throws Exception {
 		int dis = (int) (map.getMeasuredWidth() * map.getMap().getScalePerPixel() / 2);
-		JSONArray outside = JSON.parseArray(JSON.parseObject(get("search.app?userx=" + lng + "&usery=" + lat
+		JSONArray outside = JSON.parseArray(JSON.parseObject(Host.call("search.app?userx=" + lng + "&usery=" + lat
 				+ "&city=" + URLEncoder.encode("厦门市", "UTF-8") + "&dis=" + dis).getString("Data")).getString("outside"));
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < 3; i++) {
@@ -389,17 +384,6 @@ public class SearchTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject get(String pathAndQuery) throws Exception {
-		InputStream in = new URL(NetMethod.baseNetAddress + pathAndQuery).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return JSON.parseObject(out.toString("UTF-8"));
 	}
 
 	/** A finger tap on the map where the point lies (the stand-in's linear projection). */

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,7 +42,6 @@ import com.alvivio.weitu.activity.CollectionActivity;
 import com.alvivio.weitu.activity.DetailsActivity;
 import com.alvivio.weitu.activity.SplashActivity;
 import com.alvivio.weitu.activity.SpecialTopicActivity;
-import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.CommonUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -61,8 +56,6 @@ import com.velrinex.special.SpecialMapActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class TopicsTest {
-
-	private static int phones;
 
 	// ------------------------------------------------------------------ jobs
 
@@ -141,7 +134,7 @@ public class TopicsTest {
 		String otherId = other.getStringExtra("topicId");
 		assertNotEquals("1", otherId);
 		Activity next = openTopic(otherId);
-		assertEquals(get("special2.app", "id=" + otherId).getString("name"), text(next, R.id.tv_title));
+		assertEquals(Host.call("special2.app", "id=" + otherId).getString("name"), text(next, R.id.tv_title));
 	}
 
 	@Test
@@ -265,7 +258,7 @@ public class TopicsTest {
 	public void collectionsPageAndShowOthersEmpty() throws Exception {
 		int user = newUser(), other = newUser();
 		for (int id = 1; id <= 11; id++) {
-			get("topicCollection.app", "userId=" + user + "&channelId=" + id);
+			Host.call("topicCollection.app", "userId=" + user + "&channelId=" + id);
 		}
 		start(user);
 		Activity mine = Robolectric.buildActivity(CollectionActivity.class, collections(user)).setup().visible().get();
@@ -290,14 +283,14 @@ public class TopicsTest {
 	@Test
 	public void serverKeepsOneCollectionPerUserAndTopic() throws Exception {
 		int user = newUser();
-		assertEquals("收藏成功", get("topicCollection.app", "userId=" + user + "&channelId=3").getString("Detail"));
-		assertEquals("收藏成功", get("topicCollection.app", "userId=" + user + "&channelId=3").getString("Detail"));
+		assertEquals("收藏成功", Host.call("topicCollection.app", "userId=" + user + "&channelId=3").getString("Detail"));
+		assertEquals("收藏成功", Host.call("topicCollection.app", "userId=" + user + "&channelId=3").getString("Detail"));
 		assertEquals("[3]", collected(user));
-		JSONObject stranger = get("topicCollection.app", "userId=999999&channelId=3");
+		JSONObject stranger = Host.call("topicCollection.app", "userId=999999&channelId=3");
 		assertEquals(1, stranger.getIntValue("Return"));
-		assertEquals(1, get("topicCollection.app", "userId=" + user + "&channelId=999").getIntValue("Return"));
+		assertEquals(1, Host.call("topicCollection.app", "userId=" + user + "&channelId=999").getIntValue("Return"));
 		for (int i = 0; i < 2; i++) {
-			JSONObject gone = get("deleteTopicCollection.app", "userId=" + user + "&channelId=3");
+			JSONObject gone = Host.call("deleteTopicCollection.app", "userId=" + user + "&channelId=3");
 			assertEquals("取消收藏成功", gone.getString("Detail"));
 		}
 		assertEquals("[]", collected(user));
@@ -377,28 +370,7 @@ public class TopicsTest {
 	/** Registers and logs in a fresh user through the server's own endpoints; returns its id. */
 	private static int newUser() throws Exception {
 		Host.startServer();
-		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
-		get("identifyingCode.app", "phone=" + phone);
-		get("register1.app", "phone=" + phone + "&password=123456");
-		JSONObject login = get("login1.app", "username=" + phone + "&password=123456");
-		return JSON.parseObject(login.getString("Data")).getIntValue("userId");
-	}
-
-	private static JSONObject get(String name, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetMethod.getUrl(name) + "?" + query).openConnection();
-		InputStream in = c.getInputStream();
-		byte[] body = readAll(in);
-		in.close();
-		return JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
+		return Host.newUser("专题迷");
 	}
 
 	private static Intent topicIntent(String id) {
@@ -426,7 +398,7 @@ public class TopicsTest {
 
 	/** The ids of the topics the server keeps as collected by the user (first page). */
 	private static String collected(int userId) throws Exception {
-		JSONArray data = JSON.parseArray(get("myTopicCollection.app", "userId=" + userId + "&pageNo=1").getString("Data"));
+		JSONArray data = JSON.parseArray(Host.call("myTopicCollection.app", "userId=" + userId + "&pageNo=1").getString("Data"));
 		StringBuilder ids = new StringBuilder("[");
 		for (int i = 0; i < data.size(); i++) {
 			ids.append(i > 0 ? "," : "").append(data.getJSONObject(i).getIntValue("id"));
