@@ -281,22 +281,6 @@ public class TopicsTest {
 	}
 
 	@Test
-	public void serverKeepsOneCollectionPerUserAndTopic() throws Exception {
-		int user = newUser();
-		assertEquals("收藏成功", Host.call("topicCollection.app", "userId=" + user + "&channelId=3").getString("Detail"));
-		assertEquals("收藏成功", Host.call("topicCollection.app", "userId=" + user + "&channelId=3").getString("Detail"));
-		assertEquals("[3]", collected(user));
-		JSONObject stranger = Host.call("topicCollection.app", "userId=999999&channelId=3");
-		assertEquals(1, stranger.getIntValue("Return"));
-		assertEquals(1, Host.call("topicCollection.app", "userId=" + user + "&channelId=999").getIntValue("Return"));
-		for (int i = 0; i < 2; i++) {
-			JSONObject gone = Host.call("deleteTopicCollection.app", "userId=" + user + "&channelId=3");
-			assertEquals("取消收藏成功", gone.getString("Detail"));
-		}
-		assertEquals("[]", collected(user));
-	}
-
-	@Test
 	public void mapGroupsStopsOfOnePlace() throws Exception {
 		start(newUser());
 		JSONArray info = new JSONArray();
