@@ -72,52 +72,39 @@ public class Platform {
 		});
 	}
 
-	/** What to share; kept, and sent nowhere. */
+	/** What to share: sharing goes nowhere, so nothing is kept. */
 	public static class ShareParams {
-		private final HashMap<String, Object> values = new HashMap<String, Object>();
-
 		public void setText(String text) {
-			values.put("text", text);
 		}
 
 		public void setImageUrl(String imageUrl) {
-			values.put("imageUrl", imageUrl);
 		}
 
 		public void setTitle(String title) {
-			values.put("title", title);
 		}
 
 		public void setUrl(String url) {
-			values.put("url", url);
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			values.put("titleUrl", titleUrl);
 		}
 
 		public void setMusicUrl(String musicUrl) {
-			values.put("musicUrl", musicUrl);
 		}
 
 		public void setShareType(int shareType) {
-			values.put("shareType", shareType);
 		}
 
 		public void setSite(String site) {
-			values.put("site", site);
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			values.put("siteUrl", siteUrl);
 		}
 
 		public void setLatitude(float latitude) {
-			values.put("latitude", latitude);
 		}
 
 		public void setLongitude(float longitude) {
-			values.put("longitude", longitude);
 		}
 	}
 }
