@@ -480,6 +480,37 @@ public class RecordDetailsTest {
 	}
 
 	@Test
+	public void reusedLikerRowFollowsItsOwnLiker() throws Exception {
+		Map<String, Integer> likers = new TreeMap<String, Integer>();
+		for (int i = 0; i < 10; i++) {
+			likers.put("滑友" + i, Host.newUser("滑友" + i));
+			Host.call("diaoZhan.app?contentId=12&userId=" + likers.get("滑友" + i));
+		}
+		int me = signIn("滑动者");
+		Host.call("diaoZhan.app?contentId=12&userId=" + me);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsCommentGoodActivity.class);
+		intent.putExtra("contentId", "12");
+		Activity g = Robolectric.buildActivity(DetailsCommentGoodActivity.class, intent).setup().visible().get();
+		ListView list = ((PullToRefreshListView) g.findViewById(R.id.details_comment_good_pulltorefresh))
+				.getRefreshableView();
+		Host.until(listFilled(list));
+		// the viewer's own row, the newest, scrolls off the top and comes back further down as another liker's
+		View row = list.getChildAt(1);
+		TextView follow = row.findViewById(R.id.good_attention_tv);
+		assertEquals(View.GONE, follow.getVisibility());
+		for (int i = 0; i < 3 && list.getPositionForView(row) <= 1; i++) {
+			list.scrollListBy(row.getHeight());
+			Host.settle();
+		}
+		assertTrue(list.getPositionForView(row) > 1);
+		int liker = likers.get(((TextView) row.findViewById(R.id.good_tv_nickName)).getText().toString());
+		assertEquals(View.VISIBLE, follow.getVisibility());
+		follow.performClick();
+		Host.until(textIs(follow, "已关注"));
+		assertEquals(1, likerFlag("12", me, liker));
+	}
+
+	@Test
 	public void reportWithoutReasonIsRefused() throws Exception {
 		int before = Reports.of(Host.server).size();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class);

@@ -95,152 +95,155 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 			holder.good_attention_tv = (TextView) convertView
 					.findViewById(R.id.good_attention_tv);
 
-			// Hides the follow button when the liker is the viewing user.
-			if (listDetailsCommentGoodInfo.get(position).getDianzhanid() == userId) {
-				holder.good_attention_tv.setVisibility(View.GONE);
-			}
-			// Needed because holder is assigned in both branches, so it is not effectively final
-			// and the callbacks below cannot capture it directly.
-			final ViewHolder holderCopy = holder;
-			holder.good_attention_tv.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// A flag of 1 means already followed, so the click unfollows. Any other value
-					// sends a follow request.
-					if (listDetailsCommentGoodInfo.get(position)
-							.getFlagAttention() != 1) {
-						setAttention("attention.app");
-					} else {
-						setAttention("deleteAttention.app");
-					}
-				}
-
-				private void setAttention(final String url) {
-					RequestParams params = new RequestParams();
-					params.addQueryStringParameter("userId",
-							String.valueOf(userId));
-					params.addQueryStringParameter(
-							"byuserId",
-							String.valueOf(listDetailsCommentGoodInfo.get(
-									position).getDianzhanid()));
-
-					// 5000 ms timeout. A cache expiry of 0 keeps repeated identical GETs from
-					// being answered from the HttpUtils cache.
-					HttpUtils http = new HttpUtils(5000);
-					http.configDefaultHttpCacheExpiry(0);
-					http.send(HttpRequest.HttpMethod.GET, NetMethod.getUrl(url), params,
-							new RequestCallBack<String>() {
-								@Override
-								public void onStart() {
-									super.onStart();
-									// Kept in a field so that onSuccess or onFailure can dismiss
-									// it. Each request replaces the field with a new dialog.
-									pDialog = new ProgressDialog(context);
-									pDialog.setMessage("努力加载中...");
-									pDialog.show();
-								}
-
-								@Override
-								public void onSuccess(
-										ResponseInfo<String> responseInfo) {
-									if (pDialog != null && pDialog.isShowing()) {
-										pDialog.dismiss();
-										pDialog = null;
-									}
-
-									// A null result changes nothing and shows no message.
-									if (responseInfo.result != null) {
-										AttentionInfo attentionInfo = JSON
-												.parseObject(
-														responseInfo.result,
-														AttentionInfo.class);
-										// The reply is interpreted by the endpoint that was
-										// called. The server's detail text is matched literally,
-										// so any other wording ends in the parse-failure toast.
-										if (url.equals("attention.app")) {
-											if (attentionInfo.getDetail()
-													.equals("关注成功")) {
-												holderCopy.good_attention_tv
-														.setText("已关注");
-												holderCopy.good_attention_tv
-														.setTextColor(context
-																.getResources()
-																.getColor(
-																		R.color.goodpressedcolor));
-												holderCopy.good_attention_tv
-														.setBackgroundResource(R.drawable.good_attention_iv_shape_pressed);
-												// The model flag is updated as well, so a later
-												// rebind draws the same state and the next click
-												// sends the opposite request.
-												listDetailsCommentGoodInfo
-														.get(position)
-														.setFlagAttention(1);
-											} else if (attentionInfo
-													.getDetail().equals("已经关注")) {
-												Toast.makeText(context,
-														"已经关注",
-														Toast.LENGTH_SHORT)
-														.show();
-											} else {
-												Toast.makeText(context,
-														"数据解析失败",
-														Toast.LENGTH_SHORT)
-														.show();
-											}
-										} else if (url
-												.equals("deleteAttention.app")) {
-											if (attentionInfo.getDetail()
-													.equals("取消成功")) {
-												holderCopy.good_attention_tv
-														.setText("+关注");
-												holderCopy.good_attention_tv
-														.setTextColor(context
-																.getResources()
-																.getColor(
-																		R.color.maincolor));
-												holderCopy.good_attention_tv
-														.setBackgroundResource(R.drawable.good_attention_iv_shape);
-												listDetailsCommentGoodInfo
-														.get(position)
-														.setFlagAttention(0);
-											} else if (attentionInfo
-													.getDetail().equals("取消失败")) {
-												Toast.makeText(context,
-														"取消失败",
-														Toast.LENGTH_SHORT)
-														.show();
-											} else {
-												Toast.makeText(context,
-														"数据解析失败",
-														Toast.LENGTH_SHORT)
-														.show();
-											}
-										} else {
-											Toast.makeText(context, "错误的请求",
-													Toast.LENGTH_SHORT).show();
-										}
-									}
-								}
-
-								@Override
-								public void onFailure(HttpException error,
-										String msg) {
-									if (pDialog != null && pDialog.isShowing()) {
-										pDialog.dismiss();
-										pDialog = null;
-									}
-									Toast.makeText(context, "请求失败",
-											Toast.LENGTH_SHORT).show();
-								}
-							});
-				}
-			});
-
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+
+		// Hides the follow button when the liker is the viewing user, and shows it on a reused row
+		// that had it hidden.
+		if (listDetailsCommentGoodInfo.get(position).getDianzhanid() == userId) {
+			holder.good_attention_tv.setVisibility(View.GONE);
+		} else {
+			holder.good_attention_tv.setVisibility(View.VISIBLE);
+		}
+		// Needed because holder is assigned in both branches, so it is not effectively final
+		// and the callbacks below cannot capture it directly.
+		final ViewHolder holderCopy = holder;
+		holder.good_attention_tv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// A flag of 1 means already followed, so the click unfollows. Any other value
+				// sends a follow request.
+				if (listDetailsCommentGoodInfo.get(position)
+						.getFlagAttention() != 1) {
+					setAttention("attention.app");
+				} else {
+					setAttention("deleteAttention.app");
+				}
+			}
+
+			private void setAttention(final String url) {
+				RequestParams params = new RequestParams();
+				params.addQueryStringParameter("userId",
+						String.valueOf(userId));
+				params.addQueryStringParameter(
+						"byuserId",
+						String.valueOf(listDetailsCommentGoodInfo.get(
+								position).getDianzhanid()));
+
+				// 5000 ms timeout. A cache expiry of 0 keeps repeated identical GETs from
+				// being answered from the HttpUtils cache.
+				HttpUtils http = new HttpUtils(5000);
+				http.configDefaultHttpCacheExpiry(0);
+				http.send(HttpRequest.HttpMethod.GET, NetMethod.getUrl(url), params,
+						new RequestCallBack<String>() {
+							@Override
+							public void onStart() {
+								super.onStart();
+								// Kept in a field so that onSuccess or onFailure can dismiss
+								// it. Each request replaces the field with a new dialog.
+								pDialog = new ProgressDialog(context);
+								pDialog.setMessage("努力加载中...");
+								pDialog.show();
+							}
+
+							@Override
+							public void onSuccess(
+									ResponseInfo<String> responseInfo) {
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+									pDialog = null;
+								}
+
+								// A null result changes nothing and shows no message.
+								if (responseInfo.result != null) {
+									AttentionInfo attentionInfo = JSON
+											.parseObject(
+													responseInfo.result,
+													AttentionInfo.class);
+									// The reply is interpreted by the endpoint that was
+									// called. The server's detail text is matched literally,
+									// so any other wording ends in the parse-failure toast.
+									if (url.equals("attention.app")) {
+										if (attentionInfo.getDetail()
+												.equals("关注成功")) {
+											holderCopy.good_attention_tv
+													.setText("已关注");
+											holderCopy.good_attention_tv
+													.setTextColor(context
+															.getResources()
+															.getColor(
+																	R.color.goodpressedcolor));
+											holderCopy.good_attention_tv
+													.setBackgroundResource(R.drawable.good_attention_iv_shape_pressed);
+											// The model flag is updated as well, so a later
+											// rebind draws the same state and the next click
+											// sends the opposite request.
+											listDetailsCommentGoodInfo
+													.get(position)
+													.setFlagAttention(1);
+										} else if (attentionInfo
+												.getDetail().equals("已经关注")) {
+											Toast.makeText(context,
+													"已经关注",
+													Toast.LENGTH_SHORT)
+													.show();
+										} else {
+											Toast.makeText(context,
+													"数据解析失败",
+													Toast.LENGTH_SHORT)
+													.show();
+										}
+									} else if (url
+											.equals("deleteAttention.app")) {
+										if (attentionInfo.getDetail()
+												.equals("取消成功")) {
+											holderCopy.good_attention_tv
+													.setText("+关注");
+											holderCopy.good_attention_tv
+													.setTextColor(context
+															.getResources()
+															.getColor(
+																	R.color.maincolor));
+											holderCopy.good_attention_tv
+													.setBackgroundResource(R.drawable.good_attention_iv_shape);
+											listDetailsCommentGoodInfo
+													.get(position)
+													.setFlagAttention(0);
+										} else if (attentionInfo
+												.getDetail().equals("取消失败")) {
+											Toast.makeText(context,
+													"取消失败",
+													Toast.LENGTH_SHORT)
+													.show();
+										} else {
+											Toast.makeText(context,
+													"数据解析失败",
+													Toast.LENGTH_SHORT)
+													.show();
+										}
+									} else {
+										Toast.makeText(context, "错误的请求",
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							}
+
+							@Override
+							public void onFailure(HttpException error,
+									String msg) {
+								if (pDialog != null && pDialog.isShowing()) {
+									pDialog.dismiss();
+									pDialog = null;
+								}
+								Toast.makeText(context, "请求失败",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+			}
+		});
 
 		// The URL is stored as the tag before loading starts. The callback can then ignore a
 		// bitmap that arrives for a URL this recycled view no longer shows.
