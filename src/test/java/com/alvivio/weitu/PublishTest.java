@@ -370,11 +370,19 @@ public class PublishTest {
 		XListView list = (XListView) select.findViewById(R.id.list_poi);
 		final View footer = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(6, poiCount(list));
+		String nearest = poiName(list, 0);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
 		Host.until(poiCountIs(list, 7));
 		footer.performClick();
 		assertEquals(View.GONE, footer.getVisibility());
+
+		// the locate button lists the nearest places from the first page again, and loads more after it
+		select.findViewById(R.id.search_location).performClick();
+		Host.until(poiCountIs(list, 6));
+		assertEquals(nearest, poiName(list, 0));
+		footer.performClick();
+		Host.until(poiCountIs(list, 7));
 	}
 
 	@Test

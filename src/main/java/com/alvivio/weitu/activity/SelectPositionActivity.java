@@ -569,6 +569,7 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 					lng)));
 			query = new PoiSearch.Query("", "", cityCode);
 			query.setPageSize(6);
+			currentPage = 0;
 			query.setPageNum(currentPage);
 			PoiSearch poiSearch = new PoiSearch(SelectPositionActivity.this,
 					query);
