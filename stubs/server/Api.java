@@ -814,7 +814,8 @@ final class Api {
 		if (pool.isEmpty()) {
 			pool.add(sp);
 		}
-		for (int i = 0; i < Math.max(3, pool.size()); i++) {
+		// Exactly three other topics, repeating where there are fewer: the topic screen builds three footer pages.
+		for (int i = 0; i < 3; i++) {
 			others.add(obj("specialId", pool.get(i % pool.size()).id, "img", pool.get(i % pool.size()).img));
 		}
 		boolean collected = false;

@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -133,6 +134,12 @@ public class TopicsTest {
 		Intent other = shadowOf(topic).getNextStartedActivity();
 		String otherId = other.getStringExtra("topicId");
 		assertNotEquals("1", otherId);
+		// one dot a page, and the lit dot follows a swipe
+		ViewGroup dots = (ViewGroup) topic.findViewById(R.id.viewGroup);
+		assertEquals(3, dots.getChildCount());
+		others.setCurrentItem(2);
+		assertEquals(R.drawable.details_img_yes, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.details_img_no, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		Activity next = openTopic(otherId);
 		assertEquals(Host.call("special2.app", "id=" + otherId).getString("name"), text(next, R.id.tv_title));
 	}
