@@ -461,12 +461,7 @@ public class RecordDetailsTest {
 		int liker = Host.newUser("老朋友");
 		Host.call("diaoZhan.app?contentId=14&userId=" + liker);
 		int me = signIn("老粉丝");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsCommentGoodActivity.class);
-		intent.putExtra("contentId", "14");
-		Activity g = Robolectric.buildActivity(DetailsCommentGoodActivity.class, intent).setup().visible().get();
-		final ListView list = ((PullToRefreshListView) g.findViewById(R.id.details_comment_good_pulltorefresh))
-				.getRefreshableView();
-		Host.until(listFilled(list));
+		ListView list = likers("14");
 		Host.call("attention.app?userId=" + me + "&byuserId=" + liker);
 		TextView follow = list.getChildAt(1).findViewById(R.id.good_attention_tv);
 		follow.performClick();
@@ -488,12 +483,7 @@ public class RecordDetailsTest {
 		}
 		int me = signIn("滑动者");
 		Host.call("diaoZhan.app?contentId=12&userId=" + me);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsCommentGoodActivity.class);
-		intent.putExtra("contentId", "12");
-		Activity g = Robolectric.buildActivity(DetailsCommentGoodActivity.class, intent).setup().visible().get();
-		ListView list = ((PullToRefreshListView) g.findViewById(R.id.details_comment_good_pulltorefresh))
-				.getRefreshableView();
-		Host.until(listFilled(list));
+		ListView list = likers("12");
 		// the viewer's own row, the newest, scrolls off the top and comes back further down as another liker's
 		View row = list.getChildAt(1);
 		TextView follow = row.findViewById(R.id.good_attention_tv);
@@ -611,6 +601,17 @@ public class RecordDetailsTest {
 			}
 		});
 		return c;
+	}
+
+	/** The likers list as the comment screen opens it for the record, loaded. */
+	static ListView likers(String contentId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsCommentGoodActivity.class);
+		intent.putExtra("contentId", contentId);
+		Activity g = Robolectric.buildActivity(DetailsCommentGoodActivity.class, intent).setup().visible().get();
+		ListView list = ((PullToRefreshListView) g.findViewById(R.id.details_comment_good_pulltorefresh))
+				.getRefreshableView();
+		Host.until(listFilled(list));
+		return list;
 	}
 
 	static Intent next(Activity from, Class<?> to) {
