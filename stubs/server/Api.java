@@ -133,12 +133,13 @@ final class Api {
 		if (judge == 1 && u == null) {
 			return env(1, "该手机号未注册");
 		}
-		// No SMS gateway: the code goes back in the reply (phone/code fields, and Detail for the toast).
+		// No SMS gateway: the SMS goes to the server's console. The reply never carries the code, which
+		// register1.app and changePassword.app check.
 		int code = 100000 + random.nextInt(900000);
 		s.codes.put(judge + ":" + phone, String.valueOf(code));
-		JSONObject o = env(0, "验证码已发送:" + code);
+		System.out.println("SMS to " + phone + ": " + code);
+		JSONObject o = env(0, "验证码已发送");
 		o.put("phone", phone);
-		o.put("code", code);
 		return o;
 	}
 
@@ -153,9 +154,13 @@ final class Api {
 		if (s.byPhone(phone) != null) {
 			return env(1, "该手机号已注册");
 		}
-		if (s.codes.remove("0:" + phone) == null) {
+		if (s.codes.get("0:" + phone) == null) {
 			return env(1, "请先获取验证码");
 		}
+		if (!s.codes.get("0:" + phone).equals(r.str("code").trim())) {
+			return env(1, "验证码错误");
+		}
+		s.codes.remove("0:" + phone);
 		User u = new User();
 		u.phone = phone;
 		u.passwordHash = Store.hash(password);
@@ -271,9 +276,13 @@ final class Api {
 		if (password.length() == 0) {
 			return env(1, "密码不能为空");
 		}
-		if (s.codes.remove("1:" + phone) == null) {
+		if (s.codes.get("1:" + phone) == null) {
 			return env(1, "请先获取验证码");
 		}
+		if (!s.codes.get("1:" + phone).equals(r.str("code").trim())) {
+			return env(1, "验证码不正确");
+		}
+		s.codes.remove("1:" + phone);
 		u.passwordHash = Store.hash(password);
 		return env(0, "修改成功");
 	}

@@ -172,13 +172,32 @@ public class AccountTest {
 		String phone = newPhone();
 		Activity reg = openFromLogin(R.id.btn_register);
 		String code = requestCode(reg, phone);
-		String wrong = code.equals("111111") ? "222222" : "111111";
 		checkNextStep(reg, "", code, true, "密码不能为空");
 		checkNextStep(reg, "pass123", "", true, "验证码不能为空");
 		checkNextStep(reg, "pass123", code, false, "请阅读并同意《维途服务条款》");
-		checkNextStep(reg, "pass123", wrong, true, "验证码错误");
 		type(reg, R.id.et_phone, newPhone());
 		checkNextStep(reg, "pass123", code, true, "手机号码与验证手机不符");
+	}
+
+	@Test
+	public void onlyTheServerKnowsTheCodeAndItRefusesAWrongOne() throws Exception {
+		String phone = newPhone();
+		JSONObject reply = Host.call("identifyingCode.app", "judge=0&phone=" + phone);
+		String code = Host.sms(0, phone);
+		assertFalse(reply.containsKey("code") || reply.toJSONString().contains(code));
+		Activity reg = openFromLogin(R.id.btn_register);
+		type(reg, R.id.et_phone, phone);
+		reg.findViewById(R.id.btn_yzm).performClick();
+		untilToast("验证码已发送");
+		assertFalse(ShadowToast.getTextOfLatestToast().contains(Host.sms(0, phone)));
+		type(reg, R.id.et_yzm, Host.sms(0, phone).equals("111111") ? "222222" : "111111");
+		type(reg, R.id.et_password, "pass123");
+		reg.findViewById(R.id.btn_register).performClick();
+		type(reg, R.id.et_nickname, "小明");
+		reg.findViewById(R.id.btn_send).performClick();
+		untilToast("验证码错误");
+		assertFalse(reg.isFinishing());
+		assertEquals(1, login(phone, "pass123").getIntValue("Return"));
 	}
 
 	@Test
@@ -280,9 +299,6 @@ public class AccountTest {
 		String code = requestCode(find, phone);
 		type(find, R.id.et_yzm, code.equals("111111") ? "222222" : "111111");
 		find.findViewById(R.id.btn_next).performClick();
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
-		type(find, R.id.et_yzm, code);
-		find.findViewById(R.id.btn_next).performClick();
 		find.findViewById(R.id.btn_end).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.et_password_1, "new456");
@@ -291,6 +307,9 @@ public class AccountTest {
 		type(find, R.id.et_password_2, "new457");
 		find.findViewById(R.id.btn_end).performClick();
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.et_password_2, "new456");
+		find.findViewById(R.id.btn_end).performClick();
+		untilToast("验证码不正确");
 		assertFalse(find.isFinishing());
 		assertEquals(0, login(phone, "old123").getIntValue("Return"));
 	}
@@ -309,13 +328,12 @@ public class AccountTest {
 		return Robolectric.buildActivity(Host.activityClass(next), next).setup().get();
 	}
 
-	/** Asks for a code on the screen and reads it from the toast, as a user reads the SMS. */
+	/** Asks for a code on the screen and reads it from the server's SMS stand-in, as a user reads the SMS. */
 	private static String requestCode(Activity screen, String phone) throws Exception {
 		type(screen, R.id.et_phone, phone);
 		screen.findViewById(R.id.btn_yzm).performClick();
-		untilToast("验证码已发送:");
-		String toast = ShadowToast.getTextOfLatestToast();
-		return toast.substring(toast.indexOf(':') + 1);
+		untilToast("验证码已发送");
+		return Host.sms(screen instanceof FindPassWordActivity ? 1 : 0, phone);
 	}
 
 	private static void toPage2(Activity reg, String phone, String password) throws Exception {
@@ -384,7 +402,7 @@ public class AccountTest {
 	/** A user made through the server's own register endpoints; returns its userId. */
 	private static int serverUser(String phone, String password, String name) throws Exception {
 		Host.call("identifyingCode.app", "judge=0&phone=" + phone);
-		Host.call("register1.app", "phone=" + phone + "&password=" + password + "&gender=1&realname="
+		Host.call("register1.app", "phone=" + phone + "&code=" + Host.sms(0, phone) + "&password=" + password + "&gender=1&realname="
 				+ URLEncoder.encode(name, "UTF-8"));
 		return JSON.parseObject(login(phone, password).getString("Data")).getIntValue("userId");
 	}

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvivio.weitu.net.NetMethod;
 
+import server.Sms;
 import server.WeiTuServer;
 
 /**
@@ -99,10 +100,15 @@ public class Host {
 	public static int newUser(String name) throws Exception {
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
 		call("identifyingCode.app", "phone=" + phone);
-		call("register1.app", "phone=" + phone + "&password=123456&gender=1&realname="
+		call("register1.app", "phone=" + phone + "&code=" + sms(0, phone) + "&password=123456&gender=1&realname="
 				+ URLEncoder.encode(name, "UTF-8"));
 		return JSON.parseObject(call("login1.app", "username=" + phone + "&password=123456").getString("Data"))
 				.getIntValue("userId");
+	}
+
+	/** The code that the server's SMS stand-in sent to the phone (judge 0: register, 1: password reset). */
+	public static String sms(int judge, String phone) {
+		return Sms.code(server, judge, phone);
 	}
 
 	/** The server's JSON reply to a GET of the endpoint with the query. */

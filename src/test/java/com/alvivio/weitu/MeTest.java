@@ -560,6 +560,7 @@ public class MeTest {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("phone", phone);
 		p.put("password", "123456");
+		p.put("code", Host.sms(0, phone));
 		p.put("realname", name);
 		p.put("gender", String.valueOf(gender));
 		Map<String, File> files = new HashMap<String, File>();

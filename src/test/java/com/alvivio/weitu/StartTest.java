@@ -11,12 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alvivio.weitu.activity.BaseActivity;
 import com.alvivio.weitu.activity.GuideActivity;
 import com.alvivio.weitu.activity.LoginActivity;
 import com.alvivio.weitu.activity.SplashActivity;
@@ -60,6 +62,17 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(Host.activityClass(next), next).setup().get();
 		assertTrue(login.findViewById(R.id.et_account).isShown());
+	}
+
+	@Test
+	public void recreatedMainScreenClosesAndGoesBackThroughTheSplash() throws Exception {
+		Host.startServer();
+		Host.prepare("user");
+		ActivityController<BaseActivity> main = HomeTest.main(1);
+		main.recreate();
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.get().isFinishing());
 	}
 
 	/** The start button on the page the pager shows (pages are the views the adapter adds). */

@@ -94,12 +94,14 @@ public class BaseActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_baseactivity);
 
-		// When the system recreates this activity, the flow goes back through SplashActivity.
-		// CLEAR_TOP clears any activities above an existing instance of it in the task.
+		// When the system recreates this activity, the flow goes back through SplashActivity and
+		// this instance closes. CLEAR_TOP clears any activities above an existing instance of it in
+		// the task.
 		if (savedInstanceState != null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 
 		// The fragment fields always start empty, so setTabSelection adds fresh fragments instead

@@ -50,7 +50,6 @@ public class BinderPhoneNum extends Activity implements View.OnClickListener {
 
     private int timeNum = 60;
     private String phoneNum = "";
-    private String code = "";
     private InputMethodManager imm;
     private KJHttp kjh;
     private String platformName, platformUserName, platformUserId;
@@ -142,8 +141,6 @@ public class BinderPhoneNum extends Activity implements View.OnClickListener {
                     Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(et_yzm.getText().toString().trim())) {
                     Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-                } else if (!code.equals(et_yzm.getText().toString().trim())) {
-                    Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
                 } else if (!phoneNum.equals(et_phone.getText().toString().trim())) {
                     Toast.makeText(this, "手机号码与验证手机不符", Toast.LENGTH_SHORT).show();
                 } else {
@@ -164,6 +161,7 @@ public class BinderPhoneNum extends Activity implements View.OnClickListener {
         params.put("platformUserId", platformUserId);
         params.put("phone", et_phone.getText().toString());
         params.put("password", et_password.getText().toString());
+        params.put("code", et_yzm.getText().toString().trim());
 
         try {
             params.put("file", userIcon);
@@ -237,9 +235,7 @@ public class BinderPhoneNum extends Activity implements View.OnClickListener {
                     Toast.makeText(BinderPhoneNum.this, yzmInfo.getDetail(), Toast.LENGTH_SHORT).show();
                     if (yzmInfo.getReturn() == 0) {
                         phoneNum = yzmInfo.getPhone();
-                        code = yzmInfo.getCode() + "";
                         Log.e("验证码", "----------");
-                        Toast.makeText(BinderPhoneNum.this, "验证码" + code, Toast.LENGTH_LONG).show();
                         btn_yzm.setEnabled(false);
                         // countdown; an interrupted sleep just keeps counting
                         new Thread(new Runnable() {

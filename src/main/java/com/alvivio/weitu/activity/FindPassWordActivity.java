@@ -35,7 +35,6 @@ import org.kymjs.kjframe.ui.ViewInject;
 public class FindPassWordActivity extends Activity implements View.OnClickListener{
 	private View btn_yzm;
 	private TextView tv_yzm;
-	private String code = "";
 	private int timeNum = 60;
 	private EditText et_phone;
 	private EditText et_yzm;
@@ -127,20 +126,15 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 					Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}else {
 					if (!"".equals(et_yzm.getText().toString().trim())) {
-						if (code.equals(et_yzm.getText().toString().trim())) {
-							if (phoneNum.equals(et_phone.getText().toString()
-									.trim())) {
-								imm.hideSoftInputFromWindow(
-										et_phone.getWindowToken(),
-										InputMethodManager.HIDE_NOT_ALWAYS);
-								layout_view_1.setVisibility(View.GONE);
-								layout_view_2.setVisibility(View.VISIBLE);
-							} else {
-								Toast.makeText(this, "手机号码与验证手机不符",
-										Toast.LENGTH_SHORT).show();
-							}
+						if (phoneNum.equals(et_phone.getText().toString()
+								.trim())) {
+							imm.hideSoftInputFromWindow(
+									et_phone.getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
+							layout_view_1.setVisibility(View.GONE);
+							layout_view_2.setVisibility(View.VISIBLE);
 						} else {
-							Toast.makeText(this, "验证码不正确",
+							Toast.makeText(this, "手机号码与验证手机不符",
 									Toast.LENGTH_SHORT).show();
 						}
 					}else{
@@ -216,12 +210,11 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 							yzmInfo.getDetail(), Toast.LENGTH_SHORT).show();
 					if (yzmInfo.getReturn() == 0) {
 						phoneNum = yzmInfo.getPhone();
-						code = String.valueOf(yzmInfo.getCode());
 						btn_yzm.setEnabled(false);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								while (true) {
+								while (!isFinishing()) {
 									try {
 										Thread.sleep(1000);
 										timeNum--;
@@ -267,6 +260,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", et_phone.getText().toString());
 		params.addBodyParameter("password", et_password_1.getText().toString());
+		params.addBodyParameter("code", et_yzm.getText().toString().trim());
 		httpUtils.send(HttpRequest.HttpMethod.POST, NetMethod.getUrl("changePassword.app"), params, new RequestCallBack<String>() {
 
 			@Override

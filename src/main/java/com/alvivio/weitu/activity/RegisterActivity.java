@@ -213,10 +213,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "请阅读并同意《维途服务条款》", 0).show();
 				return;
 			}
-			if(!code.equals(et_yzm.getText().toString().trim())){
-				Toast.makeText(this, "验证码错误", 0).show();
-				return;
-			}
 			if(!phoneNum.equals(et_phone.getText().toString().trim())){
 				Toast.makeText(this, "手机号码与验证手机不符", 0).show();
 				return;
@@ -296,7 +292,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", fileUserIcon);
 		params.addQueryStringParameter("phone", et_phone.getText().toString().trim());
-		params.addQueryStringParameter("password", et_password.getText().toString().trim());
+		params.addBodyParameter("password", et_password.getText().toString().trim());
+		params.addBodyParameter("code", et_yzm.getText().toString().trim());
 		params.addQueryStringParameter("gender", String.valueOf(sexSelector));
 		params.addQueryStringParameter("imei", imei);
 		params.addQueryStringParameter("realname", returnstr);
@@ -333,8 +330,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private String code = "";
-
 	private void getYzm() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", et_phone.getText().toString());
@@ -367,7 +362,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							Toast.makeText(RegisterActivity.this, yzmInfo.getDetail(), 0).show();
 							if (yzmInfo.getReturn() == 0) {
 								phoneNum = yzmInfo.getPhone();
-								code = yzmInfo.getCode()+"";
 								Log.e("验证码", "received");
 								//点击之后让验证码button不能再被按
 								btn_yzm.setEnabled(false);

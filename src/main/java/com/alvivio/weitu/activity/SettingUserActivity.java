@@ -515,6 +515,7 @@ public class SettingUserActivity extends Activity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
+				Toast.makeText(SettingUserActivity.this, "请求失败", 0).show();
 			}
 		});
 	}

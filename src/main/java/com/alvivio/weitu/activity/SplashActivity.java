@@ -132,4 +132,11 @@ public class SplashActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recreated splash posts its own routing; the old one must not open a second screen.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 }
