@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,20 +128,15 @@ public class RecordDetailsTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(sensors).addSensor(proximity);
-		String local = CommonUtils.getSoundName(NetMethod.baseNetAddress + "media/voice_1.wav");
+		String local = voice("media/voice_1.wav", 3000);
 		new File(local).delete();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		final DetailsActivity a = open("1");
 		a.findViewById(R.id.details_center_rlayout_record).performClick();
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.findViewById(R.id.details_center_tv_time).getVisibility() == View.VISIBLE;
-			}
-		});
+		Host.until(playing(a));
 		assertEquals(new File("stubs/server/media/voice_1.wav").length(), new File(local).length());
 		assertEquals("3'", text(a, R.id.details_center_tv_time));
-		assertTrue(player(a).isPlaying());
+		MediaPlayer p = player(a);
+		assertTrue(p.isPlaying());
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 5f }).build());
 		assertEquals(AudioManager.MODE_IN_CALL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
@@ -159,6 +155,26 @@ public class RecordDetailsTest {
 		Host.advance(1000);
 		assertEquals(View.GONE, a.findViewById(R.id.details_center_tv_time).getVisibility());
 		assertNull(player(a));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+	}
+
+	@Test
+	public void leavingAfterThePhotoViewerStopsTheVoice() throws Exception {
+		signIn("回看者");
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		voice("media/voice_1.wav", 3000);
+		ActivityController<DetailsActivity> page = opened("1");
+		DetailsActivity a = page.get();
+		a.findViewById(R.id.details_center_rlayout_record).performClick();
+		Host.until(playing(a));
+		MediaPlayer p = player(a);
+		((ViewPager) a.findViewById(R.id.details_center_vp_img)).getChildAt(0).performClick();
+		page.pause().stop().restart().resume();
+		assertTrue(p.isPlaying());
+		page.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		assertFalse(shadowOf(sensors).hasListener(a));
 	}
 
 	@Test
@@ -424,24 +440,22 @@ public class RecordDetailsTest {
 	}
 
 	@Test
-	public void failedVoiceDownloadIsToldAndLeavesNoFile() throws Exception {
+	public void failedVoiceDownloadIsToldAndLeavesNoFileThenTapsDownloadAgain() throws Exception {
 		signIn("断网者");
-		String local = CommonUtils.getSoundName(NetMethod.baseNetAddress + "media/voice_2.wav");
+		String local = voice("media/voice_2.wav", 2000);
 		new File(local).delete();
 		DetailsActivity a = open("2");
 		NetMethod.baseNetAddress = "http://127.0.0.1:1/";
 		try {
 			a.findViewById(R.id.details_center_rlayout_record).performClick();
-			Host.until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return "语音下载失败".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			Host.until(toastIs("语音下载失败"));
 		} finally {
 			Host.startServer();
 		}
 		assertFalse(new File(local).exists());
+		a.findViewById(R.id.details_center_rlayout_record).performClick();
+		a.findViewById(R.id.details_center_rlayout_record).performClick();
+		Host.until(playing(a));
 	}
 
 	@Test
@@ -498,6 +512,30 @@ public class RecordDetailsTest {
 		follow.performClick();
 		Host.until(textIs(follow, "已关注"));
 		assertEquals(1, likerFlag("12", me, liker));
+	}
+
+	@Test
+	public void failedLikersPageIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			Host.call("diaoZhan.app?contentId=15&userId=" + Host.newUser("翻页" + i));
+		}
+		signIn("翻页者");
+		final ListView list = likers("15");
+		Activity g = (Activity) list.getContext();
+		NetMethod.baseNetAddress = "http://127.0.0.1:1/";
+		try {
+			pullUp(g, R.id.details_comment_good_pulltorefresh);
+			Host.until(toastIs("请求失败"));
+		} finally {
+			Host.startServer();
+		}
+		pullUp(g, R.id.details_comment_good_pulltorefresh);
+		Host.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() - 2 > 10;
+			}
+		});
 	}
 
 	@Test
@@ -577,16 +615,22 @@ public class RecordDetailsTest {
 
 	/** Opens a record with the Intent the home list builds and waits for its details. */
 	static DetailsActivity open(String contentId) throws Exception {
+		return opened(contentId).get();
+	}
+
+	/** The same, with the controller that moves the opened record through its lifecycle. */
+	static ActivityController<DetailsActivity> opened(String contentId) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class);
 		intent.putExtra("contentId", contentId);
-		final DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible().get();
+		ActivityController<DetailsActivity> page = Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible();
+		final DetailsActivity a = page.get();
 		Host.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(a, R.id.details_center_tv_user_name).length() > 0;
 			}
 		});
-		return a;
+		return page;
 	}
 
 	/** The comment screen as the details' comment button opens it, loaded. */
@@ -648,6 +692,22 @@ public class RecordDetailsTest {
 		return ReflectionHelpers.getField(a, "mediaPlayer");
 	}
 
+	/** The local file of a record's voice, which the player takes for a clip of the given length. */
+	static String voice(String path, int millis) {
+		String local = CommonUtils.getSoundName(NetMethod.baseNetAddress + path);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		return local;
+	}
+
+	static Callable<Boolean> playing(final DetailsActivity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.findViewById(R.id.details_center_tv_time).getVisibility() == View.VISIBLE;
+			}
+		};
+	}
+
 	static File write(File f) throws Exception {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[] { 1, 2, 3, 4 });
@@ -682,6 +742,15 @@ public class RecordDetailsTest {
 			@Override
 			public Boolean call() {
 				return s.equals(v.getText().toString());
+			}
+		};
+	}
+
+	static Callable<Boolean> toastIs(final String s) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return s.equals(ShadowToast.getTextOfLatestToast());
 			}
 		};
 	}

@@ -245,6 +245,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 		if (!isStartImagePagerActivity) {
 			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
+		// Back from the image viewer the listener is still registered. Clearing the flag lets the next
+		// pause unregister it and release the player.
+		isStartImagePagerActivity = false;
 	}
 
 	@Override
@@ -763,7 +766,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 
 		if (recordStart) {
 			recordStart = false;
-			pause();
+			// While the clip still downloads there is no player to pause yet.
+			if (mediaPlayer != null) {
+				pause();
+			}
 		} else {
 			recordStart = true;
 
@@ -817,6 +823,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 							if (file_record.exists()) {
 								file_record.delete();
 							}
+							// Nothing plays, so the next tap starts the download again.
+							recordStart = false;
 
 							Toast.makeText(DetailsActivity.this, "语音下载失败", Toast.LENGTH_SHORT).show();
 						}
@@ -853,9 +861,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 
 			details_center_rlayout_record.setBackgroundResource(R.drawable.details_play_bg_shine);
 
-			// Duration in milliseconds, cut down to whole seconds. For example, 7800 ms gives 7,
-			// and the countdown calls stopMedia after about 7 seconds.
-			totalTime = mediaPlayer.getDuration() / 1000;
+			// Duration in milliseconds, rounded up to whole seconds. For example, 7800 ms gives 8,
+			// and the countdown calls stopMedia after about 8 seconds, once the clip has ended.
+			totalTime = (mediaPlayer.getDuration() + 999) / 1000;
 			// The countdown starts from the whole length and counts down once per second.
 			currentTime = totalTime;
 			details_center_tv_time.setVisibility(View.VISIBLE);
@@ -866,6 +874,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that cannot be played leaves no player behind, so the next tap tries again.
+			mediaPlayer.release();
+			mediaPlayer = null;
+			recordStart = false;
 		}
 	}
 
@@ -920,6 +932,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 			details_center_iv_play.setImageResource(R.drawable.details_play_4);
 			details_center_tv_time.setVisibility(View.GONE);
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 

@@ -97,7 +97,7 @@ public class DetailsCommentGoodActivity extends Activity implements View.OnClick
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						//判断是否有下一页
 						if(pageNoOfCurrent < pageNoOfTotal){
-							// The counter is advanced before the request is sent.
+							// The counter is advanced before the request is sent, and put back if it fails.
 							pageNoOfCurrent++;
 							initData(pageNoOfCurrent, refreshView);
 							
@@ -164,10 +164,14 @@ public class DetailsCommentGoodActivity extends Activity implements View.OnClick
 									List<DetailsCommentGoodInfo> listInfo = JSON.parseArray(commontInfo.getData(),DetailsCommentGoodInfo.class);
 									// Entries from every page accumulate in one list.
 									listDetailsCommentGoodInfo.addAll(listInfo);
-									// A new adapter over the whole accumulated list replaces the
-									// old one on each successful page.
-									detailsCommentGoodAdapter = new DetailsCommentGoodAdapter(DetailsCommentGoodActivity.this,WeiTuApp.userId,listDetailsCommentGoodInfo);
-									details_comment_good_pulltorefresh.setAdapter(detailsCommentGoodAdapter);
+									// The first page sets an adapter over the accumulated list; later
+									// pages only refresh it, so the list keeps its scroll position.
+									if (detailsCommentGoodAdapter == null) {
+										detailsCommentGoodAdapter = new DetailsCommentGoodAdapter(DetailsCommentGoodActivity.this,WeiTuApp.userId,listDetailsCommentGoodInfo);
+										details_comment_good_pulltorefresh.setAdapter(detailsCommentGoodAdapter);
+									} else {
+										detailsCommentGoodAdapter.notifyDataSetChanged();
+									}
 
 								}else{
 									Toast.makeText(DetailsCommentGoodActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
@@ -184,6 +188,7 @@ public class DetailsCommentGoodActivity extends Activity implements View.OnClick
 							}
 						}else {
 							refreshView.onRefreshComplete();
+							pageNoOfCurrent--;
 						}
 
 						Toast.makeText(DetailsCommentGoodActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
