@@ -294,18 +294,21 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 								animationDrawable.start();
 								int costTime = mPlayer.getDuration();
 								Log.e("录音时长", "" + costTime);
-								// Clearing mPlayer on completion makes the next tap start playback
-								// rather than stop it.
+								// Releasing and clearing mPlayer on completion makes the next tap start
+								// playback rather than stop it.
 								mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									
 									@Override
 									public void onCompletion(MediaPlayer mp) {
+										mp.release();
 										mPlayer = null;
 										animationDrawable.stop();
 										capturedHolder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
 									}
 								});
 							} catch (IOException e) {
+								mPlayer.release();
+								mPlayer = null;
 							}
 							
 						}else {
@@ -348,12 +351,15 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 											
 											@Override
 											public void onCompletion(MediaPlayer mp) {
+												mp.release();
 												mPlayer = null;
 												animationDrawable.stop();
 												capturedHolder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
 											}
 										});
 									} catch (IOException e) {
+										mPlayer.release();
+										mPlayer = null;
 									}
 								}
 							});
@@ -405,7 +411,8 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 		if (currentPage < totalPage) {
 			if (!isLoading) {
 				isLoading = true;
-				// Incremented before the request, so the parameters below ask for the next page.
+				// Incremented before the request, so the parameters below ask for the next page. A
+				// failed or unreadable reply puts it back, so the next load asks for the same page.
 				currentPage += 1;
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configTimeout(5000);
@@ -428,6 +435,7 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 							public void onFailure(HttpException error,
 									String msg) {
 								isLoading = false;
+								currentPage -= 1;
 								mLv_recordinfo.stopLoadMore();
 								mLv_recordinfo.stopRefresh();
 							}
@@ -440,9 +448,8 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 								String result = info.result;
 								try {
 									JSONObject jo = new JSONObject(result);
-									// Unlike on the first page, fields are read strictly here. A
-									// missing key jumps to the catch, so the rest of this page's
-									// items are not added and the list is not redrawn.
+									// As on the first page, a missing field is read as an empty
+									// string, so the record is still listed.
 									totalPage = jo.getInt("totalPage");
 									String data_str = jo.getString("Data");
 									JSONArray ja = new JSONArray(data_str);
@@ -452,22 +459,23 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 													.getJSONObject(i);
 											Info info1 = new Info();
 											info1.setUserName(jo_one
-													.getString("username"));
-											info1.setUserImg(jo_one.getString("Img"));
-											info1.setContentId(String.valueOf(jo_one
-													.getInt("contentId")));
+													.optString("username"));
+											info1.setUserImg(jo_one.optString("Img"));
+											info1.setContentId(jo_one
+													.optString("contentId"));
 											info1.setInfoDate(jo_one
-													.getString("date"));
+													.optString("date"));
 											info1.setMediaTime(jo_one
-													.getString("mediaDate"));
+													.optString("mediaDate"));
 											info1.setMediaPath(jo_one
-													.getString("media"));
+													.optString("media"));
 											al_info.add(info1);
 										}
 									}
 									adapter.notifyDataSetChanged();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									currentPage -= 1;
 								}
 							}
 						});

@@ -383,7 +383,7 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 					.toString());
 			ImageKjbUtils.showImgOriginal(MyRecordActivity.this.kjb,
 					holder.img_usericon, (String) holder.img_usericon.getTag(),
-					MyRecordActivity.this.img_default,
+					MyRecordActivity.this.img_default_user,
 					MyRecordActivity.this.hm_img);
 
 			holder.tv_like.setText(""
@@ -451,8 +451,12 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 												MyRecordActivity.this.pd = null;
 											}
 											// The row at the captured position is removed only
-											// after the server reports success; on failure the
-											// list is left as it was.
+											// after the server reports success (Return 0); on
+											// failure the list is left as it was.
+											if (JSON.parseObject(responseInfo.result, CommonInfo_DetailReturnTotalPageData.class).getReturn() != 0) {
+												Toast.makeText(MyRecordActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+												return;
+											}
 											MyRecordActivity.this.al_info
 													.remove(position);
 											MyRecordActivity.this.adapter
@@ -514,9 +518,12 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
-									// On success the local flag is flipped to match, with no
-									// reload. A failed request leaves the local flag and icon
-									// unchanged.
+									// On success (Return 0) the local flag is flipped to match,
+									// with no reload. A failed request leaves the local flag and
+									// icon unchanged.
+									if (JSON.parseObject(responseInfo.result, CommonInfo_DetailReturnTotalPageData.class).getReturn() != 0) {
+										return;
+									}
 									if (MyRecordActivity.this.al_info.get(position)
 											.getIsopen() == 0) { // 私密改为公开
 										MyRecordActivity.this.al_info.get(position)

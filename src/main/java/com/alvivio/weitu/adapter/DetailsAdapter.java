@@ -20,6 +20,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.alvivio.weitu.R;
 import com.alvivio.weitu.activity.UserHomeActivity;
 import com.alvivio.weitu.detailsutils.DetailsInfo;
+import com.alvivio.weitu.detailsutils.DetailsUtils;
 import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.CommonUtils;
 import com.alvivio.weitu.utils.WeiTuApp;
@@ -52,8 +53,8 @@ public class DetailsAdapter extends BaseAdapter {
     }
 
     public DetailsAdapter(Context context, View topView, String json) {
-        this.context = context;
-        this.topView = topView;
+        // The details JSON is parsed here, and the rest is set up as by the other constructor.
+        this(context, topView, DetailsUtils.analysisDetailsJson(json));
         this.json = json;
     }
 

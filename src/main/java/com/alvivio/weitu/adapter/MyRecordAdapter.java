@@ -132,7 +132,7 @@ public class MyRecordAdapter extends BaseAdapter {
 		holder.img_usericon.setTag(NetMethod.baseNetAddress
 				+ al_info.get(position).getUserImage());
 		ImageKjbUtils.showImgOriginal(kjb, holder.img_usericon,
-				(String) holder.img_usericon.getTag(), img_default, hm_img);
+				(String) holder.img_usericon.getTag(), img_default_user, hm_img);
 		holder.tv_like.setText(al_info.get(position).getDianzhanc() + "");
 		holder.tv_visit.setText(al_info.get(position).getView() + "");
 		holder.tv_position.setText(al_info.get(position).getAddress());
@@ -172,8 +172,10 @@ public class MyRecordAdapter extends BaseAdapter {
 									@Override
 									public void onSuccess(
 											ResponseInfo<String> responseInfo) {
-										// Removes the entry by position from the caller's list.
+										// Removes the entry by position from the caller's list and
+										// redraws the rows, so each row's position is current again.
 										al_info.remove(position);
+										notifyDataSetChanged();
 									}
 
 									// A failure leaves the list unchanged and shows no message.
