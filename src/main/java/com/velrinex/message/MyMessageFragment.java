@@ -67,7 +67,7 @@ public class MyMessageFragment extends Fragment implements OnClickListener
     private HttpUtils http;
     private Drawable img_default_user;
     private PullToRefreshListView plv_mymsg;
-    private int pageNo = 1, totalPage = 1;
+    private int pageNo = 0, totalPage = 1;
     private ProgressDialog pd = null;
     private ArrayList<MyMessageInfo> al_info = new ArrayList<MyMessageInfo>();
     private PrivateMsgAdapter adapter;
@@ -112,7 +112,7 @@ public class MyMessageFragment extends Fragment implements OnClickListener
         img_default_user = getActivity().getResources().getDrawable(R.drawable.usericon);
         initHttp();
         initView(view_mymsg);
-        // When offline, no request is made and the list stays empty until the view is recreated.
+        // When offline, no request is made; the first pull-up then asks for page 1.
         if (!CommonUtils.isNetworkAvailable(getActivity()))
         {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_is_not_available),
@@ -152,9 +152,11 @@ public class MyMessageFragment extends Fragment implements OnClickListener
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo)
                     {
+                        if (getActivity() == null)
+                            return;
                         Log.e("responseInfo", "" + responseInfo.result);
-                        // pageNo advances only on success, so a failed page is requested again
-                        // with the same number on the next pull.
+                        // pageNo (0 until a page has loaded) advances only on success, so a failed
+                        // page is requested again with the same number on the next pull.
                         pageNo = Num;
                         if (pd != null && pd.isShowing())
                             pd.dismiss();
@@ -166,8 +168,10 @@ public class MyMessageFragment extends Fragment implements OnClickListener
                                 CommonInfo_DetailReturnTotalPageData.class);
                         totalPage = info.getTotalPage();
                         List<MyMessageInfo> list = JSON.parseArray(info.getData(), MyMessageInfo.class);
-                        // Pages are appended and al_info is never cleared here. The empty toast
-                        // therefore fires only when nothing at all has loaded.
+                        // Later pages are appended; page 1 (again when the view is recreated)
+                        // replaces the list. The empty toast fires only when nothing has loaded.
+                        if (Num == 1)
+                            al_info.clear();
                         al_info.addAll(list);
                         adapter.notifyDataSetChanged();
                         if (al_info.size() == 0)
@@ -510,16 +514,19 @@ public class MyMessageFragment extends Fragment implements OnClickListener
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo)
                                 {
-
+                                    if (getActivity() == null)
+                                        return;
                                     if (pd != null && pd.isShowing())
                                     {
                                         pd.dismiss();
                                         pd = null;
                                     }
                                     // Dismissing also clears et_reply through the dismiss
-                                    // listener. On failure the popup stays open, so the typed text
-                                    // can be sent again.
-                                    pop_expression.dismiss();
+                                    // listener, unless the user closed the popup already. On
+                                    // failure the popup stays open, so the typed text can be sent
+                                    // again.
+                                    if (pop_expression != null)
+                                        pop_expression.dismiss();
                                     pop_expression = null;
                                     Toast.makeText(getActivity(), "\u8bc4\u8bba\u6210\u529f", Toast.LENGTH_SHORT).show();
                                 }
@@ -527,6 +534,8 @@ public class MyMessageFragment extends Fragment implements OnClickListener
                                 @Override
                                 public void onFailure(HttpException error, String msg)
                                 {
+                                    if (getActivity() == null)
+                                        return;
                                     if (pd != null && pd.isShowing())
                                     {
                                         pd.dismiss();

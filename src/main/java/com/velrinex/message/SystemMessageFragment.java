@@ -50,10 +50,10 @@ public class SystemMessageFragment extends Fragment {
 	private int selectPosition = -1;
 	private int totalPage = 1;
 	/**
-	 * Last page loaded successfully. It only changes in onSuccess, so a failed load leaves it
-	 * unchanged and the next pull-up asks for the same page again.
+	 * Last page loaded successfully, 0 before any. It only changes in onSuccess, so a failed load
+	 * leaves it unchanged and the next pull-up asks for the same page again.
 	 */
-	private int pageNo = 1;
+	private int pageNo = 0;
 
 	private ArrayList<SystemMessageDetails> al_info = new ArrayList<SystemMessageDetails>();
 
@@ -106,7 +106,9 @@ public class SystemMessageFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						if (getActivity() == null) {
+							return;
+						}
 						// Recorded before parsing, so the page counts as loaded even if its data
 						// turns out empty.
 						pageNo = Num;
@@ -124,8 +126,11 @@ public class SystemMessageFragment extends Fragment {
 						List<SystemMessageDetails> list = JSON.parseArray(
 								systemMsgInfo.getData(),
 								SystemMessageDetails.class);
-						// Pages are appended and never cleared, so the list holds pages 1..pageNo
-						// in request order.
+						// Page 1 (again when the view is recreated) replaces the list and later
+						// pages are appended, so the list holds pages 1..pageNo in request order.
+						if (Num == 1) {
+							al_info.clear();
+						}
 						al_info.addAll(list);
 						adapter.notifyDataSetChanged();
 						// Only true when nothing has been loaded yet, e.g. page 1 returned an
@@ -137,6 +142,9 @@ public class SystemMessageFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (mRefreshedView != null) {
 							mRefreshedView.onRefreshComplete();
 						}
@@ -251,7 +259,9 @@ public class SystemMessageFragment extends Fragment {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
-
+								if (getActivity() == null) {
+									return;
+								}
 								if (pd != null && pd.isShowing()) {
 									pd.dismiss();
 									pd = null;
@@ -266,7 +276,9 @@ public class SystemMessageFragment extends Fragment {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-
+								if (getActivity() == null) {
+									return;
+								}
 								if (pd != null && pd.isShowing()) {
 									pd.dismiss();
 									pd = null;

@@ -3,7 +3,10 @@ package com.alvivio.weitu;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -40,6 +43,16 @@ public class Host {
 			server = WeiTuServer.start(0);
 		}
 		NetMethod.baseNetAddress = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	/**
+	 * A stalled network: the app's requests connect and wait for an answer until the returned
+	 * socket is closed, and then fail. startServer() points the app at the server again.
+	 */
+	public static ServerSocket stall() throws IOException {
+		ServerSocket s = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		NetMethod.baseNetAddress = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		return s;
 	}
 
 	/** launch: "first" (a first launch), "later" (no saved user) or "user" (a saved user). */

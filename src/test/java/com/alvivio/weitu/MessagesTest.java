@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -18,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -76,6 +82,59 @@ public class MessagesTest {
 
 		screen.findViewById(R.id.btn_systemmessage).performClick();
 		assertEquals("SystemMessageFragment", shownList());
+	}
+
+	@Test
+	public void listsOpenedOfflineLoadOnPullUpAndShownAgainLoadOnce() throws Exception {
+		int me = Host.newUser("离线的我"), other = Host.newUser("留言的人");
+		reply(other, 5, me, comment(me, 5, "风景"), "真美");
+		Intent next = messagesIntent(me);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		show(next);
+		screen.findViewById(R.id.btn_systemmessage).performClick();
+		assertEquals("SystemMessageFragment", shownList());
+		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+
+		// Back online, a pull-up asks for the first page of each list.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		HomeTest.pullUp((PullToRefreshListView) screen.findViewById(R.id.plv_sysmsg));
+		screen.findViewById(R.id.btn_mymessage).performClick();
+		shownList();
+		HomeTest.pullUp((PullToRefreshListView) screen.findViewById(R.id.plv_mymsg));
+		Host.settle();
+		assertEquals(2, rows(R.id.plv_sysmsg));
+		assertEquals(1, rows(R.id.plv_mymsg));
+
+		// A list whose view is made again loads its first page in place of the old one.
+		FragmentManager fm = screen.getSupportFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+		}
+		Host.settle();
+		assertEquals(2, rows(R.id.plv_sysmsg));
+		assertEquals(1, rows(R.id.plv_mymsg));
+	}
+
+	@Test
+	public void listAnsweredAfterLeavingIsLeftAlone() throws Exception {
+		Intent next = messagesIntent(Host.newUser("匆匆离开"));
+		ServerSocket stalled = Host.stall();
+		try {
+			show(next);
+			assertEquals("SystemMessageFragment", shownList());
+			screen.findViewById(R.id.btn_back).performClick();
+			messages.pause().stop().destroy();
+		} finally {
+			stalled.close();
+			Host.startServer();
+		}
+		ShadowToast.reset();
+		Host.settle(); // the first page fails after the screen has gone
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	// ---------------------------------------------------------------- comments addressed to me
@@ -144,6 +203,24 @@ public class MessagesTest {
 		input.findViewById(R.id.btn_send).performClick();
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, JSON.parseArray(Host.call("myMessage.app", "userId=" + other + "&pageNo=1").getString("Data")).size());
+	}
+
+	@Test
+	public void replyPopupClosedWhileSendingStillSends() throws Exception {
+		int me = Host.newUser("急着走的我"), other = Host.newUser("等回复的人");
+		reply(other, 5, me, comment(me, 5, "在吗"), "在");
+		openMessages(me);
+		tapRow(list(R.id.plv_mymsg), 1).getContentView().findViewById(R.id.btn_reply).performClick();
+		Host.advance(200);
+		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) input.getContentView().findViewById(R.id.et_reply)).setText("好的");
+		input.getContentView().findViewById(R.id.btn_send).performClick();
+		// The back key, twice, before the answer: it cancels the dialog, then closes the popup.
+		ShadowDialog.getLatestDialog().cancel();
+		input.dismiss();
+		Host.settle();
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, JSON.parseArray(Host.call("myMessage.app", "userId=" + other + "&pageNo=1").getString("Data")).size());
 	}
 
 	@Test
@@ -224,16 +301,25 @@ public class MessagesTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Starts the app as this user and taps the message badge on the home screen. */
+	/** Starts the app as this user, taps the message badge on the home screen and lets the list load. */
 	private void openMessages(int userId) throws Exception {
+		show(messagesIntent(userId));
+		HomeTest.loaded();
+	}
+
+	/** Starts the app as this user and taps the message badge on the home screen; the Intent it sends. */
+	private Intent messagesIntent(int userId) throws Exception {
 		main = HomeTest.main(userId);
 		HomeTest.badgeShown(main.get());
 		main.get().findViewById(R.id.layout_msg).performClick();
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(MessageBaseActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private void show(Intent next) {
 		messages = Robolectric.buildActivity(MessageBaseActivity.class, next).setup().visible();
 		screen = messages.get();
-		HomeTest.loaded();
 	}
 
 	private String shownList() {
