@@ -104,6 +104,9 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (mRefreshedView != null) {
 								mRefreshedView.onRefreshComplete();
 								Log.e("onSuccess", "刷新成功---------------");
@@ -115,8 +118,12 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 								pd = null;
 							}
 							// Cleared before parsing so a reload replaces the list instead of
-							// appending to it.
+							// appending to it; the grid is told at once, as a failed or empty
+							// reload sets no new adapter.
 							al_info.clear();
+							if (mPgv.getRefreshableView().getAdapter() != null) {
+								((SpecialFragmentAdapter) mPgv.getRefreshableView().getAdapter()).notifyDataSetChanged();
+							}
 							if (responseInfo != null) {
 								String result = responseInfo.result;
 								PublicInfo publicInfo = JSON.parseObject(
@@ -172,6 +179,9 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (mRefreshedView != null) {
 								mRefreshedView.onRefreshComplete();
 							}

@@ -45,7 +45,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 	private String id;// 频道id
 	private String title;// 标题
 	private PullToRefreshListView mPlv_special;
-	private int pageNo = 1;// 当前页码
+	private int pageNo = 0;// 当前页码，0 为尚未加载
 	private ProgressDialog pd;// 加载进度框
 	private ArrayList<SpecialInfo> al_info = new ArrayList<SpecialInfo>();// 专题信息集合
 	private SpecialListAdapter adapter;
@@ -141,8 +141,11 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 							totalPage = infoTotalPage.getTotalPage();
 							List<SpecialInfo> list = JSON.parseArray(
 									infoTotalPage.getData(), SpecialInfo.class);
-							// Pages are only appended, never replaced. Nothing in this list clears
-							// earlier results.
+							// Later pages are appended; page 1 (again when the view is recreated)
+							// replaces the list.
+							if (Num == 1) {
+								al_info.clear();
+							}
 							al_info.addAll(list);
 							adapter.notifyDataSetChanged();
 						}
@@ -151,6 +154,9 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (mRefreshedView != null) {
 							mRefreshedView.onRefreshComplete();
 						}
@@ -206,8 +212,8 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// totalPage starts at 1, so this branch is taken until the first page
-						// succeeds. Example: with totalPage 3 and pageNo 3, every page is already
+						// pageNo starts at 0, so after a failed first load this asks for page 1
+						// again. Example: with totalPage 3 and pageNo 3, every page is already
 						// loaded.
 						if (pageNo >= totalPage) {
 							new GetDataTask(refreshView).execute();// 结束刷新状态

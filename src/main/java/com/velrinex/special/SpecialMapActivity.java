@@ -163,10 +163,11 @@ public class SpecialMapActivity extends Activity implements
 		position = al.size();
 		Log.e("position总共的数量", position + "");
 		for (int i = 0; i < al.size(); i++) {
-			// The key is x's string form followed by y's, with no separator. Items whose two
-			// strings match exactly share one group.
+			// The key is x's string form and y's, joined by a comma. Items whose two strings
+			// match exactly share one group.
 			final StringBuffer sb = new StringBuffer();
 			sb.append(al.get(i).getX());
+			sb.append(',');
 			sb.append(al.get(i).getY());// 以x和y拼接作为key
 			if (tm.get(sb.toString()) == null) {
 				ArrayList<ZhuanTiItemInfo> al_position = new ArrayList<ZhuanTiItemInfo>();
@@ -217,15 +218,21 @@ public class SpecialMapActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		mapView.onResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-
+		mapView.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -485,33 +492,34 @@ public class SpecialMapActivity extends Activity implements
 			if (isFirst) {
 				adapter = new SpecialMapViewPagerAdapter(pageList);
 				vPager.setAdapter(adapter);
-				vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			}
+			vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-					@Override
-					public void onPageSelected(int selectItems) {
-						// 更新页面指示点
-						for (int i = 0; i < textviews.length; i++) {
-							if (i == selectItems % textviews.length) {
-								textviews[i]
-										.setBackgroundResource(R.drawable.details_img_yes);
-							} else {
-								textviews[i]
-										.setBackgroundResource(R.drawable.details_img_no);
-							}
+				@Override
+				public void onPageSelected(int selectItems) {
+					// 更新页面指示点
+					for (int i = 0; i < textviews.length; i++) {
+						if (i == selectItems % textviews.length) {
+							textviews[i]
+									.setBackgroundResource(R.drawable.details_img_yes);
+						} else {
+							textviews[i]
+									.setBackgroundResource(R.drawable.details_img_no);
 						}
 					}
+				}
 
-					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+				@Override
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 
-					}
+				}
 
-					@Override
-					public void onPageScrollStateChanged(int arg0) {
+				@Override
+				public void onPageScrollStateChanged(int arg0) {
 
-					}
-				});
-			} else {
+				}
+			});
+			if (!isFirst) {
 				adapter.notifyDataSetChanged();
 				vPager.setCurrentItem(0);
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import com.alvivio.weitu.activity.CollectionActivity;
 import com.alvivio.weitu.activity.DetailsActivity;
 import com.alvivio.weitu.activity.SplashActivity;
 import com.alvivio.weitu.activity.SpecialTopicActivity;
+import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.CommonUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -52,6 +55,8 @@ import com.amap.api.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.velrinex.special.SpecialBaseActivity;
 import com.velrinex.special.SpecialMapActivity;
+
+import server.Channels;
 
 /** Topics: channels, a topic's route, collecting topics, the topic on a map. */
 @RunWith(RobolectricTestRunner.class)
@@ -335,6 +340,75 @@ public class TopicsTest {
 		Host.settle();
 		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertEquals("专题", text(topic, R.id.tv_title));
+	}
+
+	@Test
+	public void reloadThatFindsNoChannelsEmptiesTheGrid() throws Exception {
+		Activity base = launch(newUser());
+		base.findViewById(R.id.btn_special).performClick();
+		Host.settle();
+		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) base.findViewById(R.id.pgv);
+		AbsListView cells = (AbsListView) grid.getRefreshableView();
+		Host.until(filled(cells, 3));
+		Channels.move(Host.server, "厦门市", "泉州市");
+		try {
+			drag(grid, 300);
+			Host.until(toast("当前城市暂无数据"));
+			Host.settle();
+		} finally {
+			Channels.move(Host.server, "泉州市", "厦门市");
+		}
+		assertEquals(0, cells.getCount());
+	}
+
+	@Test
+	public void topicsAnsweredAfterLeavingAreLeftAlone() throws Exception {
+		Intent next = start(newUser());
+		ActivityController<? extends Activity> base = Robolectric.buildActivity(Host.activityClass(next), next).setup()
+				.visible();
+		Host.settle();
+		ServerSocket stalled = Host.stall();
+		try {
+			base.get().findViewById(R.id.btn_special).performClick();
+			Host.settle(); // the topics tab asks and waits
+			base.pause().stop().destroy();
+		} finally {
+			stalled.close();
+			Host.startServer();
+		}
+		ShadowToast.reset();
+		Host.settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void topicListWhoseFirstPageFailedLoadsOnPullUp() throws Exception {
+		start(newUser());
+		Intent channel = new Intent(RuntimeEnvironment.getApplication(), SpecialBaseActivity.class)
+				.putExtra("type", "1").putExtra("id", "2").putExtra("title", "文艺街巷");
+		NetMethod.baseNetAddress = "http://127.0.0.1:1/";
+		Activity list;
+		try {
+			list = Robolectric.buildActivity(SpecialBaseActivity.class, channel).setup().visible().get();
+			Host.until(toast("加载失败，请稍后重试"));
+		} finally {
+			Host.startServer();
+		}
+		PullToRefreshBase<?> plv = (PullToRefreshBase<?>) list.findViewById(R.id.plv_special);
+		drag(plv, -300);
+		Host.until(filled((ListView) plv.getRefreshableView(), 2));
+	}
+
+	@Test
+	public void leavingTheMapReleasesIt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialMapActivity.class).putExtra("info",
+				"[{\"id\":1,\"title\":\"日光岩\",\"x\":118.0672,\"y\":24.4447}]");
+		ActivityController<SpecialMapActivity> map = Robolectric.buildActivity(SpecialMapActivity.class, intent).setup()
+				.visible();
+		List<Marker> markers = field(((MapView) map.get().findViewById(R.id.mapview)).getMap(), "markers");
+		assertEquals(1, markers.size());
+		map.pause().stop().destroy();
+		assertEquals(0, markers.size());
 	}
 
 	// ------------------------------------------------------------------ helpers
