@@ -492,34 +492,33 @@ public class SpecialMapActivity extends Activity implements
 			if (isFirst) {
 				adapter = new SpecialMapViewPagerAdapter(pageList);
 				vPager.setAdapter(adapter);
-			}
-			vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-				@Override
-				public void onPageSelected(int selectItems) {
-					// 更新页面指示点
-					for (int i = 0; i < textviews.length; i++) {
-						if (i == selectItems % textviews.length) {
-							textviews[i]
-									.setBackgroundResource(R.drawable.details_img_yes);
-						} else {
-							textviews[i]
-									.setBackgroundResource(R.drawable.details_img_no);
+					@Override
+					public void onPageSelected(int selectItems) {
+						// 更新页面指示点
+						for (int i = 0; i < textviews.length; i++) {
+							if (i == selectItems % textviews.length) {
+								textviews[i]
+										.setBackgroundResource(R.drawable.details_img_yes);
+							} else {
+								textviews[i]
+										.setBackgroundResource(R.drawable.details_img_no);
+							}
 						}
 					}
-				}
 
-				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+					@Override
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
 
-				}
+					}
 
-				@Override
-				public void onPageScrollStateChanged(int arg0) {
+					@Override
+					public void onPageScrollStateChanged(int arg0) {
 
-				}
-			});
-			if (!isFirst) {
+					}
+				});
+			} else {
 				adapter.notifyDataSetChanged();
 				vPager.setCurrentItem(0);
 			}
