@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -53,9 +56,15 @@ import com.alvivio.weitu.activity.RecordActivity;
 import com.alvivio.weitu.activity.SpecialTopicActivity;
 import com.alvivio.weitu.activity.SpeechActivity;
 import com.alvivio.weitu.activity.SplashActivity;
+import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.WeiTuApp;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velrinex.message.MessageBaseActivity;
+
+import server.Banners;
 
 /** Issue 5: the main screen and its home tab (jobs 8-12). */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +210,76 @@ public class HomeTest {
 		Intent details = shadowOf(base).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(String.valueOf(rowContentIds().get(0)), details.getStringExtra("contentId"));
+	}
+
+	@Test
+	public void bannerRefreshedToTwoOtherSlidesShowsThemOnEveryPage() throws Exception {
+		startMain(1); // caches the seed's four slides
+		base.finish();
+		List<Integer> seed = Banners.set(Host.server, Arrays.asList(6, 2));
+		try {
+			startMain(1);
+			Host.advance(3000);
+			final ViewGroup dots = (ViewGroup) base.findViewById(R.id.home_page_subject_llayout);
+			Host.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return dots.getChildCount() == 2;
+				}
+			});
+			Host.advance(100);
+			// The shown page and both neighbours hold a slide of the new banner, which opens its topic.
+			ViewPager pager = (ViewPager) base.findViewById(R.id.home_page_subject_vp_img);
+			for (int page = -1; page <= 1; page++) {
+				View slide = null;
+				for (int c = 0; c < pager.getChildCount(); c++) {
+					if (pager.getChildAt(c).getLeft() == pager.getScrollX() + page * pager.getWidth()) {
+						slide = pager.getChildAt(c);
+					}
+				}
+				slide.findViewById(R.id.head_vp_item_img).performClick();
+				int shown = (pager.getCurrentItem() + page) % 2;
+				assertEquals(shown == 0 ? "6" : "2", shadowOf(base).getNextStartedActivity().getStringExtra("topicId"));
+			}
+		} finally {
+			Banners.set(Host.server, seed);
+		}
+	}
+
+	@Test
+	public void anErrorReplyIsNotKeptSoTheNextStartLoadsTheHome() throws Exception {
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = "{\"Return\":1,\"Detail\":\"服务器繁忙\"}".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		busy.start();
+		NetMethod.baseNetAddress = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+		try {
+			Robolectric.buildActivity(BaseActivity.class).setup().visible();
+			Host.settle();
+		} finally {
+			busy.stop(0);
+			Host.startServer();
+		}
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("HomePageInfo", 0).getString("Info", ""));
+		startMain(1); // waits for the list
+	}
+
+	@Test
+	public void leavingTheMainScreenBeforeTheHomeRefreshesOrItsReplyComes() throws Exception {
+		main(1).pause().stop().destroy(); // caches the home
+		main(1).pause().stop().destroy(); // showed the cache; its refresh was due in 3 s
+		Host.advance(3000);
+		ActivityController<BaseActivity> main = main(1);
+		Host.advance(3000); // the refresh is sent
+		main.pause().stop().destroy();
+		Host.settle(); // its reply comes to a screen that has gone
 	}
 
 	// ---------------------------------------------------------------- job 10: nearby list

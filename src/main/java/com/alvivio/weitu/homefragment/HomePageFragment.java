@@ -168,7 +168,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			case GET_SUBJECT_DETAIL:
 				// The adapter is null only on a first load with no cache. With a cache,
 				// onCreateView already built it and started the auto scroll, so the later network
-				// refresh only notifies, and no second scroll loop is started.
+				// refresh only hands the adapter the new slides' views in place of the cached ones,
+				// and no second scroll loop is started.
 				if (adapterOfSubject == null) {
 					adapterOfSubject = new HomePagerSubjectAdapter(getViewPageImageList());
 					viewPager.setAdapter(adapterOfSubject);
@@ -178,6 +179,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					viewPager.setCurrentItem(300);
 					handler.sendEmptyMessageDelayed(AUTO_CYCLE, DELAY_TIME_4S);
 				} else {
+					adapterOfSubject.list = getViewPageImageList();
+					viewPager.removeAllViews();
 					adapterOfSubject.notifyDataSetChanged();
 				}
 				home_page_list_view.setAdapter(adapterOfDetail);
@@ -286,10 +289,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 
-		// Registration happens on every onCreateView call.
+		// Registration happens on every onCreateView call, and is undone in onDestroyView.
 		registerBoradcastReceiver();
 
 		return view_home;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner loop and the delayed refresh end with the view; a new view starts its own.
+		handler.removeCallbacksAndMessages(null);
+		getActivity().unregisterReceiver(broadcastReceiver);
 	}
 
 	@Override
@@ -451,10 +462,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		View view = null;
 		ImageView iv_item_img = null;
 		RelativeLayout.LayoutParams layoutParams = null;
-		for (int i = 0; i < sizeOfSubject; i++) {
+		// The pager holds three pages at once and a view can stand in only one of them, so one or
+		// two slides are made into three or four views, each showing slide i % sizeOfSubject.
+		int sizeOfViews = (sizeOfSubject + 2) / sizeOfSubject * sizeOfSubject;
+		for (int i = 0; i < sizeOfViews; i++) {
 
-			// A final copy of the index for the click listener, which opens the matching topic.
-			final int b = i;
+			// A final copy of the slide index for the click listener, which opens the matching topic.
+			final int b = i % sizeOfSubject;
 			view = LayoutInflater.from(getActivity()).inflate(R.layout.home_page_fragment_head_vp_item, null);
 
 			iv_item_img = (ImageView) view.findViewById(R.id.head_vp_item_img);
@@ -464,7 +478,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			iv_item_img.setLayoutParams(layoutParams); // 使设置好的layout参数应用到控件(ImageView)
 
 			kjbitmap.display(iv_item_img,
-					NetMethod.baseNetAddress + listSubject.get(i).getImg(),
+					NetMethod.baseNetAddress + listSubject.get(b).getImg(),
 					0, 0, img_default, img_default, new BitmapCallBack() {
 						@Override
 						public void onPreLoad() {
@@ -600,24 +614,22 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 							pd = null;
 						}
 
-						// The raw response is written to the cache before it is parsed. Whatever
-						// comes back, whatever its return code, becomes what the next onCreateView
-						// reads.
-						if (responseInfo.result != null) {
-							SharedPreferences sp_info = getActivity()
-									.getSharedPreferences("HomePageInfo",
-											Context.MODE_PRIVATE);
-							SharedPreferences.Editor edit = sp_info.edit();
-							edit.putString("Info", responseInfo.result);
-							// commit writes synchronously, so the cache is in place before parsing
-							// starts.
-							edit.commit();
-
+						// Only a reply with return code 0 is written to the cache, which the next
+						// onCreateView reads. A reply that comes after the screen has gone is dropped.
+						if (responseInfo.result != null && getActivity() != null) {
 							final HomePageCommonInfo commonInfo = JSON
 									.parseObject(responseInfo.result,
 											HomePageCommonInfo.class);
 							if (commonInfo.getReturn() == 0) { // 访 问 网 络 返
 								// 回 0
+								SharedPreferences sp_info = getActivity()
+										.getSharedPreferences("HomePageInfo",
+												Context.MODE_PRIVATE);
+								SharedPreferences.Editor edit = sp_info.edit();
+								edit.putString("Info", responseInfo.result);
+								// commit writes synchronously, so the cache is in place before the
+								// views are updated.
+								edit.commit();
 
 								HomePageListInfo listInfo = JSON
 										.parseObject(commonInfo.getData(),
@@ -649,7 +661,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 						}
 
 						// 网 络 没 条 件
-						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -688,19 +702,19 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 							pd = null;
 						}
 
-						if (responseInfo.result != null) {
-							SharedPreferences sp_info = getActivity()
-									.getSharedPreferences("HomePageInfo",
-											Context.MODE_PRIVATE);
-							SharedPreferences.Editor edit = sp_info.edit();
-							edit.putString("Info", responseInfo.result);
-							edit.commit();
-
+						// As above: only a reply with return code 0 is cached, and a late one is dropped.
+						if (responseInfo.result != null && getActivity() != null) {
 							final HomePageCommonInfo commonInfo = JSON
 									.parseObject(responseInfo.result,
 											HomePageCommonInfo.class);
 							if (commonInfo.getReturn() == 0) { // 访 问 网 络 返
 								// 回 0
+								SharedPreferences sp_info = getActivity()
+										.getSharedPreferences("HomePageInfo",
+												Context.MODE_PRIVATE);
+								SharedPreferences.Editor edit = sp_info.edit();
+								edit.putString("Info", responseInfo.result);
+								edit.commit();
 								HomePageListInfo listInfo = JSON
 										.parseObject(commonInfo.getData(),
 												HomePageListInfo.class);
@@ -726,7 +740,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 						}
 
 						// 网 络 没 条 件
-						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -1084,8 +1100,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public int getCount() {
 			// This makes the banner appear endless. A position is mapped to a slide by position %
-			// list.size(), so with 4 slides, positions 300, 304 and 308 all show slide 0.
-			return Integer.MAX_VALUE;
+			// list.size(), so with 4 slides, positions 300, 304 and 308 all show slide 0. With no
+			// subjects (a null list) there is no page.
+			return list == null ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -1095,7 +1112,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			// Every page is asked for again when the slides change.
+			return POSITION_NONE;
 		}
 
 		@Override
