@@ -137,6 +137,15 @@ public class SearchTest {
 		assertEquals(View.GONE, base.findViewById(R.id.search_frame_rlayout_detail).getVisibility());
 	}
 
+	@Test
+	public void leavingTheSearchTabBeforeItsReplyComes() throws Exception {
+		start();
+		base.findViewById(R.id.btn_search).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the first fix asks for the records around
+		controller.pause().stop().destroy();
+		Host.settle(); // the reply comes to a screen that has gone
+	}
+
 	// ---------------------------------------------------------------- job 18: keyword search
 
 	@Test

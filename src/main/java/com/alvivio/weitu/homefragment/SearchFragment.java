@@ -409,8 +409,8 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 				// city parameter.
 				WeiTuApp.city = aLocation.getCity();  // 获取当前城市名称
 				// Only this one city name starts a search. Otherwise isValidCity=false keeps both
-				// bottom bars hidden.
-				if (WeiTuApp.city.equals("厦门市")) {
+				// bottom bars hidden; so does a fix that names no city.
+				if ("厦门市".equals(WeiTuApp.city)) {
 					isValidCity = true;
 					visitNetInterfaceOfSearchMyPosition(centerLat, centerLng, WeiTuApp.city);
 				} else {
@@ -771,8 +771,8 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					// A null body, or a return code other than 0, draws nothing and shows no
-					// message.
-					if (responseInfo.result != null) {
+					// message; nor does a reply that comes after the screen has gone.
+					if (responseInfo.result != null && getActivity() != null) {
 						CommonInfo commontInfo = JSON.parseObject(
 								responseInfo.result, CommonInfo.class);
 						// 判断返回的值是否为0
@@ -831,9 +831,11 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(getActivity(),
-							getActivity().getResources().getString(R.string.network_is_not_available),
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(),
+								getActivity().getResources().getString(R.string.network_is_not_available),
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 		}
@@ -938,9 +940,11 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(getActivity(),
-							getActivity().getResources().getString(R.string.network_is_not_available),
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(),
+								getActivity().getResources().getString(R.string.network_is_not_available),
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 		}
@@ -959,7 +963,8 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 		public SearchFrameViewPagerAdapter() {
 			new RelativeLayout(getActivity());
 			SearchFrameViewPagerAdapter.ViewHolder viewHolder = new SearchFrameViewPagerAdapter.ViewHolder();
-			for (int i = 0; i < sizeOfThree; i++) {
+			// One page per out-of-range item, at most sizeOfThree.
+			for (int i = 0; i < sizeOfThree && i < listPositionOutside.size(); i++) {
 				// Final copy of the loop index for the click listener, which opens this page's
 				// item.
 				final int b = i; // 供点击监听使用
