@@ -358,6 +358,10 @@ public class MeTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.alvivio.weitu", market.getDataString());
 		assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// on a device without a store app
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		view(R.id.layout_pingfen).performClick();
+		assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
 
 		view(R.id.layout_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();

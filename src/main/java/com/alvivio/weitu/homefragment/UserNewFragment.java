@@ -1,5 +1,6 @@
 package com.alvivio.weitu.homefragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.ShareDialog;
@@ -163,7 +165,7 @@ public class UserNewFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("userNewFragment");
+        MobclickAgent.onPageEnd("UserNewFragment");
     }
 
     /**
@@ -292,7 +294,12 @@ public class UserNewFragment extends Fragment implements View.OnClickListener{
                 // NEW_TASK opens the store in a task of its own rather than stacking it on this
                 // app's back stack.
                 j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(j);
+                // A device without a store app has nothing that handles the scheme.
+                try {
+                    startActivity(j);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "未找到应用市场", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.layout_share:
                 showShare();
