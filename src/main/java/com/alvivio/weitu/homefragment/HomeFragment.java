@@ -407,8 +407,8 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 	/** 附近更新的http请求 */
 	private void initDataNearby() {
-		// First load for the nearby tab. totalPage_Nearby is not set here; only
-		// initDataNearbyComplete updates it. Results go to adapter_nearby_1, the adapter attached
+		// First load for the nearby tab. totalPage_Nearby is set here, as by
+		// initDataNearbyComplete. Results go to adapter_nearby_1, the adapter attached
 		// to the nearby list.
 		RequestParams params_nearby = new RequestParams();
 		params_nearby.addQueryStringParameter("usery", String.valueOf(WeiTuApp.userLat));
@@ -426,6 +426,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 				if (t != null) {
 					HomePageCommonInfo commontInfo = JSON.parseObject(t, HomePageCommonInfo.class);
 					if (commontInfo.getReturn() == 0) {
+						totalPage_Nearby = commontInfo.getTotalPage();
 						List<HomePageInfo> parseArray = JSON.parseArray(commontInfo.getData(), HomePageInfo.class);
 						list_nearby.addAll(parseArray);
 						adapter_nearby_1.notifyDataSetChanged();
@@ -691,8 +692,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// totalPage_Nearby stays 0 until initDataNearbyComplete has run once. Before any
-				// pull-down or radius change, this branch is therefore always taken.
+				// totalPage_Nearby comes from the first load and from initDataNearbyComplete.
 				if (pageNum_nearby >= totalPage_Nearby) {
 					new GetDataTask(refreshView).execute();
 					Toast.makeText(getActivity(), "已经没有更多了...", Toast.LENGTH_SHORT).show();
@@ -1149,8 +1149,9 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 														@Override
 														public void onCompletion(MediaPlayer mp) {
 															// When playback ends, the row returns to idle and
-															// mPlayer is cleared, so the next tap takes the
-															// no-player path.
+															// the player is released and cleared, so the next tap
+															// takes the no-player path.
+															mp.release();
 															mPlayer = null;
 															playingPosition = -1;
 															animationDrawable.stop();
@@ -1194,6 +1195,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 										@Override
 										public void onCompletion(MediaPlayer mp) {
+											mp.release();
 											mPlayer = null;
 											playingPosition = -1;
 											animationDrawable.stop();
@@ -1245,6 +1247,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 													@Override
 													public void onCompletion(MediaPlayer mp) {
+														mp.release();
 														mPlayer = null;
 														playingPosition = -1;
 														animationDrawable.stop();
@@ -1286,6 +1289,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 									@Override
 									public void onCompletion(MediaPlayer mp) {
+										mp.release();
 										mPlayer = null;
 										playingPosition = -1;
 										animationDrawable.stop();
@@ -1822,6 +1826,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 																	@Override
 																	public void onCompletion(MediaPlayer mp) {
+																		mp.release();
 																		mPlayer = null;
 																		playingPosition = -1;
 																		animationDrawable.stop();
@@ -1865,6 +1870,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 											@Override
 											public void onCompletion(MediaPlayer mp) {
+												mp.release();
 												mPlayer = null;
 												playingPosition = -1;
 												animationDrawable.stop();
@@ -1918,6 +1924,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 														@Override
 														public void onCompletion(MediaPlayer mp) {
+															mp.release();
 															mPlayer = null;
 															playingPosition = -1;
 															animationDrawable.stop();
@@ -1959,6 +1966,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 										@Override
 										public void onCompletion(MediaPlayer mp) {
+											mp.release();
 											mPlayer = null;
 											playingPosition = -1;
 											animationDrawable.stop();
