@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +66,7 @@ import com.alvivio.weitu.activity.PictureSelectActivity;
 import com.alvivio.weitu.activity.RecordActivity;
 import com.alvivio.weitu.activity.SelectPositionActivity;
 import com.alvivio.weitu.customview.XListView;
+import com.alvivio.weitu.net.NetMethod;
 import com.alvivio.weitu.utils.WeiTuApp;
 
 /**
@@ -244,6 +246,43 @@ public class PublishTest {
 		assertFalse(record.isFinishing());
 	}
 
+	@Test
+	public void aPressTheScrollViewTakesOverStopsTheRecording() throws Exception {
+		RecordActivity record = startRecord();
+		View button = record.findViewById(R.id.btn_record);
+		TextView time = (TextView) record.findViewById(R.id.tv_showtime);
+		long down = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(300);
+		// the finger slides: the page takes the gesture and the button gets a cancel, not an up
+		button.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		Thread.sleep(150);
+		Host.advance(0);
+		String length = time.getText().toString();
+		assertEquals(View.INVISIBLE, record.findViewById(R.id.tv_showrecording).getVisibility());
+		Thread.sleep(300);
+		Host.advance(0);
+		assertEquals(length, time.getText().toString());
+	}
+
+	@Test
+	public void aFailedSendSaysSoAndCanBeSentAgain() throws Exception {
+		newUser();
+		RecordActivity record = startRecord();
+		holdToRecord(record, 300);
+		takePhoto(record);
+		choosePlace(record);
+		String server = NetMethod.baseNetAddress;
+		NetMethod.baseNetAddress = "http://127.0.0.1:1/"; // the network fails
+		record.findViewById(R.id.btn_sure).performClick();
+		Host.until(toast(record.getString(R.string.loadfailure)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(record.isFinishing());
+		NetMethod.baseNetAddress = server;
+		record.findViewById(R.id.btn_sure).performClick();
+		Host.until(finished(record));
+	}
+
 	// ---------------------------------------------------------------- job 35: pick photos
 
 	@Test
@@ -318,17 +357,8 @@ public class PublishTest {
 		Host.until(firstPoi(list, "鼓浪屿海景民宿"));
 
 		// the keyword popup, city-wide; a result re-centres the nearby list on it
-		select.findViewById(R.id.btn_search).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((EditText) popup.getContentView().findViewById(R.id.pop_et)).setText("中山路");
-		final ListView results = (ListView) popup.getContentView().findViewById(R.id.pop_listview);
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 2;
-			}
-		});
-		results.performItemClick(null, 0, 0);
+		PopupWindow popup = keywordPopup(select, "中山路", 2);
+		results(popup).performItemClick(null, 0, 0);
 		assertFalse(popup.isShowing());
 		Host.until(firstPoi(list, "中山路步行街"));
 
@@ -387,25 +417,25 @@ public class PublishTest {
 
 	@Test
 	public void keywordPopupLoadsEveryPage() throws Exception {
-		SelectPositionActivity select = startSelect();
-		select.findViewById(R.id.btn_search).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((EditText) popup.getContentView().findViewById(R.id.pop_et)).setText("思明区");
-		final ListView results = (ListView) popup.getContentView().findViewById(R.id.pop_listview);
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 15;
-			}
-		});
+		ListView results = results(keywordPopup(startSelect(), "思明区", 15));
 		// the user scrolls to the end of the list: the second page (12 more places) comes in
 		scrollToEnd(results);
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return results.getAdapter().getCount() == 27;
-			}
-		});
+		Host.until(resultCount(results, 27));
+	}
+
+	@Test
+	public void keywordPopupPagesInOrderWhenTappedOrScrolledDuringALoad() throws Exception {
+		fixAt(39.90374, 116.397827); // Beijing: 38 places with 区 in the address, three pages
+		PopupWindow popup = keywordPopup(startSelect(), "区", 15);
+		ListView results = results(popup);
+		// at the end the loading footer shows; the user taps it and scrolls again before the page comes
+		scrollToEnd(results);
+		results.performItemClick(null, 15, 15);
+		assertTrue(popup.isShowing());
+		scrollToEnd(results);
+		Host.until(resultCount(results, 30));
+		scrollToEnd(results);
+		Host.until(resultCount(results, 38));
 	}
 
 	@Test
@@ -552,7 +582,35 @@ public class PublishTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x,
 				from - 10 * list.getHeight() / 2f, 0));
-		Host.advance(0);
+	}
+
+	/** Opens the keyword popup, types the keyword and waits until its first count places show. */
+	private static PopupWindow keywordPopup(SelectPositionActivity select, String keyword, final int count)
+			throws Exception {
+		select.findViewById(R.id.btn_search).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.pop_et)).setText(keyword);
+		final ListView results = results(popup);
+		Host.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == count;
+			}
+		});
+		return popup;
+	}
+
+	private static ListView results(PopupWindow popup) {
+		return (ListView) popup.getContentView().findViewById(R.id.pop_listview);
+	}
+
+	private static Callable<Boolean> resultCount(final ListView results, final int count) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return results.getAdapter().getCount() == count;
+			}
+		};
 	}
 
 	private static int poiCount(XListView list) {

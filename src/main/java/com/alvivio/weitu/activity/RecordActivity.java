@@ -134,8 +134,8 @@ public class RecordActivity extends Activity implements OnTouchListener,
 
 	/**
 	 * Runs on the main thread and applies UI updates posted by the worker threads: 888 from the
-	 * recording ticker, 777 from the playback countdown, 505 once thumbnails are loaded, and 123
-	 * after a successful upload.
+	 * recording ticker, 777 from the playback countdown, 505 once thumbnails are loaded, 123
+	 * after a successful upload and 124 after a failed one.
 	 */
 	Handler handler = new Handler() {
 
@@ -150,6 +150,13 @@ public class RecordActivity extends Activity implements OnTouchListener,
 				Toast.makeText(RecordActivity.this, "发布成功", Toast.LENGTH_SHORT)
 						.show();
 				finish();
+				break;
+			case 124:
+				if (pd2.isShowing()) {
+					pd2.dismiss();
+				}
+				Toast.makeText(RecordActivity.this, getResources().getString(R.string.loadfailure),
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 505:
 				adapter.notifyDataSetChanged();
@@ -278,13 +285,14 @@ public class RecordActivity extends Activity implements OnTouchListener,
 					mRecorder.start();
 					Thread.sleep(500);// 延迟500毫秒
 					mRecorder.stop();
-					mRecorder.release();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					mRecorder.release();
 				}
 			}
 		}).start();
@@ -538,19 +546,32 @@ public class RecordActivity extends Activity implements OnTouchListener,
 					}).start();
 				} catch (IllegalStateException e) {
 					Log.e("录制", "IllegalStateException");
+					isRecording = false;
+					mRecorder.release();
+					mRecorder = null;
 				} catch (IOException e) {
 					Log.e("录制", "IOException");
+					isRecording = false;
+					mRecorder.release();
+					mRecorder = null;
 				}
 			}
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			mTv_showrecording.setVisibility(View.INVISIBLE);
 			isRecording = true;
 			isRecording = false;
 			// The recorder may already have been stopped and released by the 60 s limit in the
-			// handler.
+			// handler, or by a failed prepare or start.
 			if (mRecorder != null) {
-				mRecorder.stop();
+				// stop() throws when nothing was recorded yet (a press released at once): that
+				// recording counts as none.
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					soundTime = 0F;
+				}
 				mRecorder.release();
 				mRecorder = null;
 			}
@@ -934,8 +955,8 @@ public class RecordActivity extends Activity implements OnTouchListener,
 				upfiles.put(file_sound.getName(), file_sound);
 				String temp = UpLoadData.uploadFile("topic.app", params,
 						upfiles);
-				// An empty reply counts as failure. In that case the progress dialog is not
-				// dismissed here and the activity stays open.
+				// An empty reply counts as failure. In that case 124 dismisses the progress dialog
+				// and says so, and the activity stays open.
 				if (!"".equals(temp)) {
 					// 发送成功取消对话框
 					if (pd2.isShowing()) {
@@ -946,6 +967,8 @@ public class RecordActivity extends Activity implements OnTouchListener,
 					msg.obj = temp;
 					handler.sendMessage(msg);
 					Log.e("访问的访问 ", temp + "");
+				} else {
+					handler.sendEmptyMessage(124);
 				}
 			}
 		}).start();

@@ -504,15 +504,15 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 					// The two-character prefix of the type description picks the type code. These
 					// are the same codes that onActivityResult maps back to labels, and any other
 					// prefix or a null description gets "96".
-					if ("体育".equals(typeDes.substring(0, 2))) {// 体育
+					if (typeDes.startsWith("体育")) {// 体育
 						type = "86";
-					} else if ("住宿".equals(typeDes.substring(0, 2))) {// 住宿
+					} else if (typeDes.startsWith("住宿")) {// 住宿
 						type = "84";
-					} else if ("购物".equals(typeDes.substring(0, 2))) {
+					} else if (typeDes.startsWith("购物")) {
 						type = "85";
-					} else if ("餐饮".equals(typeDes.substring(0, 2))) {
+					} else if (typeDes.startsWith("餐饮")) {
 						type = "41";
-					} else if ("风景".equals(typeDes.substring(0, 2))) {
+					} else if (typeDes.startsWith("风景")) {
 						type = "42";
 					} else {
 						type = "96";
@@ -672,10 +672,11 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (isLast
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					currentPagePop = currentPagePop + 1;
 					// isFootPop blocks a second page request while the footer shows a request in
-					// flight. listenerPop removes the footer on any response.
-					if (currentPagePop <= totalPagePop - 1 && !isFootPop) {
+					// flight. listenerPop removes the footer on any response. The page counter
+					// moves only when a page is asked for.
+					if (currentPagePop < totalPagePop - 1 && !isFootPop) {
+						currentPagePop = currentPagePop + 1;
 						pop_listview.addFooterView(footview);
 						isFootPop = true;
 						isLoadMorePop = true;
@@ -707,9 +708,12 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// The loading footer comes after the results: a tap on it chooses nothing.
+				if (position >= pop_pois.size()) {
+					return;
+				}
 				isFromPoiSearch = true;
-				// The footer is removed whenever results are shown, so the click position indexes
-				// pop_pois directly.
+				// Results come before the footer, so the click position indexes pop_pois directly.
 				poiItem = pop_pois.get(position);
 				LatLonPoint latLonPoint = poiItem.getLatLonPoint();
 				latLast = latLonPoint.getLatitude();
