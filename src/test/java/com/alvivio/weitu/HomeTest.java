@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -432,6 +433,21 @@ public class HomeTest {
 		ShadowToast.reset();
 		pullUp(plv);
 		assertEquals("已经没有更多了...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void scenicAreaOfflineEndsThePullAndShowsTheListAfterAFilter() throws Exception {
+		startMain(1);
+		base.findViewById(R.id.home_page_module_iv_1).performClick();
+		AttractionsModuleActivity area = open(AttractionsModuleActivity.class);
+		PullToRefreshListView plv = (PullToRefreshListView) area.findViewById(R.id.plv);
+		ConnectivityManager cm = (ConnectivityManager) area.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(plv);
+		assertFalse(plv.isRefreshing());
+		pick(area, R.id.layout_leixing, 1);
+		Host.advance(100);
+		assertEquals(View.VISIBLE, plv.getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -196,12 +196,17 @@ public class AttractionsModuleActivity extends Activity implements
 	 */
 	private void requestData( String lng,String lat,final int pageNo, String scenic,
 			int parentid, int orderby, final PullToRefreshBase<ListView> mRefreshedView) {
-		// With no network, the method returns before any request, so no progress dialog is shown.
+		// With no network, the method returns before any request, so no progress dialog is shown;
+		// the list and the pull-up indicator are left as a failed request leaves them.
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this,
 					getResources()
 							.getString(R.string.network_is_not_available),
 					Toast.LENGTH_SHORT).show();
+			plv.setVisibility(View.VISIBLE);
+			if (mRefreshedView != null) {
+				mRefreshedView.onRefreshComplete();
+			}
 			return;
 		}
 			RequestParams params = new RequestParams();
@@ -251,14 +256,14 @@ public class AttractionsModuleActivity extends Activity implements
 									// A full page has 8 rows. The first ad goes in at index 2,
 									// which shifts the rest down, so the second ad lands at index
 									// 7 of a 10-row page. Pages that are not full, or that come
-									// after guanggaoTotalPage, get no ads.
+									// after guanggaoTotalPage or with no ad, get no ads.
 									if(al_shuju.size()==8){// 整页数据时插入广告
 										if(pageNo<=guanggaoTotalPage){
 											
 											if(al_guanggao.size()==2){
 												al_shuju.add(2,al_guanggao.get(0));
 												al_shuju.add(7,al_guanggao.get(1));
-											}else{
+											}else if(al_guanggao.size()==1){
 												al_shuju.add(2,al_guanggao.get(0));
 											}
 										}
@@ -286,10 +291,11 @@ public class AttractionsModuleActivity extends Activity implements
 
 						}
 
-						// The list rows are kept as they were. Only the dialog and the refresh
-						// indicator are cleared.
+						// The list rows are kept as they were. The dialog and the refresh
+						// indicator are cleared, and a list a filter change hid is shown again.
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							plv.setVisibility(View.VISIBLE);
 							if (pd != null && pd.isShowing()) {
 								pd.dismiss();
 							}
@@ -415,9 +421,10 @@ public class AttractionsModuleActivity extends Activity implements
 				}
 				popWindow.dismiss();
 				// Paging and the loaded rows are reset before page 1 is fetched again with the new
-				// filter. The list stays hidden until onSuccess shows it.
+				// filter. The list stays hidden until the reply, or a failure, shows it.
 				currentPage=1;
 				al_all.clear();
+				adapter.notifyDataSetChanged();
 				hm_usericon.clear();
 				hm_img.clear();
 				requestData(String.valueOf(WeiTuApp.userLng),String.valueOf(WeiTuApp.userLat),1,scenic, parentid, orderby, null);
