@@ -57,6 +57,7 @@ import com.velrinex.special.SpecialBaseActivity;
 import com.velrinex.special.SpecialMapActivity;
 
 import server.Channels;
+import server.WeiTuServer;
 
 /** Topics: channels, a topic's route, collecting topics, the topic on a map. */
 @RunWith(RobolectricTestRunner.class)
@@ -585,5 +586,19 @@ public class TopicsTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
-}
 
+	@Test
+	public void topicWithADeletedStopShowsTheRestWithOneNearbyCard() throws Exception {
+		launch(newUser());
+		WeiTuServer own = WeiTuServer.start(0); // a fresh server of its own keeps the deletion from the others
+		NetMethod.baseNetAddress = "http://127.0.0.1:" + own.port() + "/";
+		JSONArray stops = JSON.parseArray(Host.call("special2.app", "id=5").getString("zhuanti"));
+		assertEquals(5, stops.size());
+		Host.call("deleteContent.app", "contentId=" + stops.getJSONObject(4).getIntValue("id"));
+		Activity topic = openTopic("5");
+		ListView lv = (ListView) topic.findViewById(R.id.lv);
+		assertEquals(5, rows(lv).getCount()); // four stops, the nearby card after the third
+		assertEquals(stops.getJSONObject(3).getString("title"), text(rows(lv).getView(4, null, lv), R.id.tv_zt_title));
+		own.stop();
+	}
+}

@@ -243,12 +243,17 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 									
 									//增加附近页面模块
 									//分段显示
-									if (list_zt.size()>=5&&list_zt.size()<7) {
+									if (list_zt.size()<7||list_fj.size()<2) {
+										// Fewer than 7 stops, or a single nearby record, take one
+										// card: after the third stop, or after the last one where
+										// there are fewer.
+										if (list_fj.size()>0) {
+											list_zt.add(Math.min(3, list_zt.size()), list_fj.get(0));
+										}
+									}else {
 										// Each insert shifts every later stop up by one. The
 										// second insert at 7 is counted after the first one has
 										// already moved the list.
-										list_zt.add(3, list_fj.get(0));
-									}else {
 										list_zt.add(3, list_fj.get(0));
 										list_zt.add(7, list_fj.get(1));
 									}
@@ -388,9 +393,8 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 		ArrayList<View> pageList = new ArrayList<View>();
 		LayoutInflater inflater = getLayoutInflater();
 		
-		// Exactly three pages are built, reading al_RandomZT entries 0 to 2. The dot count, by
-		// contrast, follows the list size.
-		for (int i = 0; i < 3; i++) {
+		// One page is built for each al_RandomZT entry, as one dot is.
+		for (int i = 0; i < al_RandomZT.size(); i++) {
 			// A copy of i is needed because the click listener can only capture a final variable.
 			final int k=i;
 			View view = inflater.inflate(R.layout.vp_details_item, null);
