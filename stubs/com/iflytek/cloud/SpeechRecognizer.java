@@ -91,6 +91,18 @@ public class SpeechRecognizer {
 		}
 	}
 
+	/** Ends the open session, if any, with no further listener call. */
+	public void cancel() {
+		main.removeCallbacksAndMessages(null);
+		endSession();
+	}
+
+	/** Lets the recognizer go; an open session ends as with cancel(). */
+	public boolean destroy() {
+		endSession();
+		return true;
+	}
+
 	private void endSession() {
 		main.removeCallbacks(silence);
 		if (listening == this) {

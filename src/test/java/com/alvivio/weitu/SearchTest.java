@@ -276,6 +276,17 @@ public class SearchTest {
 		assertEquals(View.GONE, again.findViewById(R.id.layout_plv).getVisibility());
 	}
 
+	@Test
+	public void leavingVoiceSearchEndsItsListening() throws Exception {
+		ActivityController<SpeechActivity> speech = Robolectric.buildActivity(SpeechActivity.class).setup();
+		String shown = text(speech.get(), R.id.tv_result);
+		speech.get().findViewById(R.id.btn_cancle).performClick();
+		assertTrue(speech.get().isFinishing());
+		speech.pause().stop().destroy();
+		Host.advance(5000);
+		assertEquals(shown, text(speech.get(), R.id.tv_result));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private void start() {

@@ -358,6 +358,9 @@ public class SpeechActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The screen listens from its start on: leaving it ends the session and lets the recognizer go.
+		mIat.cancel();
+		mIat.destroy();
 	}
 
 	@Override
@@ -407,6 +410,9 @@ public class SpeechActivity extends Activity implements View.OnClickListener,
 					adapter.notifyDataSetChanged();
 				}
 			}
+		} else if (currentPage > 0) {
+			// A failed page is asked for again on the next pull.
+			currentPage--;
 		}
 	}
 
