@@ -588,7 +588,7 @@ public class TopicsTest {
 	}
 
 	@Test
-	public void topicWithADeletedStopShowsTheRestWithOneNearbyCard() throws Exception {
+	public void topicWithADeletedStopShowsTheRestWithOneNearbyCardAndItsFooterOpensNothing() throws Exception {
 		launch(newUser());
 		WeiTuServer own = WeiTuServer.start(0); // a fresh server of its own keeps the deletion from the others
 		NetMethod.baseNetAddress = "http://127.0.0.1:" + own.port() + "/";
@@ -599,6 +599,9 @@ public class TopicsTest {
 		ListView lv = (ListView) topic.findViewById(R.id.lv);
 		assertEquals(5, rows(lv).getCount()); // four stops, the nearby card after the third
 		assertEquals(stops.getJSONObject(3).getString("title"), text(rows(lv).getView(4, null, lv), R.id.tv_zt_title));
+		// a tap on the footer's title (更多专题) opens nothing
+		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+		assertNull(shadowOf(topic).getNextStartedActivity());
 		own.stop();
 	}
 }

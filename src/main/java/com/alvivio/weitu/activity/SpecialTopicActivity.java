@@ -276,8 +276,9 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 										@Override
 										public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 											// Position 0 is the header view added in initHead, so
-											// list row n maps to al_all index n - 1.
-											if (position > 0) {
+											// list row n maps to al_all index n - 1. The footer after
+											// the rows opens nothing.
+											if (position > 0 && position <= al_all.size()) {
 												Intent intent = new Intent(SpecialTopicActivity.this,
 														DetailsActivity.class);
 												intent.putExtra("contentId", String.valueOf(al_all.get(position - 1).getId()));
