@@ -254,6 +254,8 @@ public class PoiSearchActivity extends Activity implements View.OnClickListener,
 					mPlv_search.setVisibility(View.VISIBLE);
 				}
 			}
+		} else {
+			mTv_loading.setText(getResources().getString(R.string.loadfailure));
 		}
 
 	}
