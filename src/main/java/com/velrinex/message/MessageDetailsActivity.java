@@ -22,6 +22,7 @@ public class MessageDetailsActivity extends Activity implements View.OnClickList
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.layout_msgdetails);
 		findViewById(R.id.btn_back).setOnClickListener(this);

@@ -72,6 +72,7 @@ public class StartTest {
 		main.recreate();
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 		assertTrue(main.get().isFinishing());
 	}
 

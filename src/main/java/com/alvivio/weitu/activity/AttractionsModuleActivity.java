@@ -108,6 +108,7 @@ public class AttractionsModuleActivity extends Activity implements
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.layout_attractionsmodule);
 		getIntent();

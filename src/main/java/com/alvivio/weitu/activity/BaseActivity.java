@@ -91,7 +91,9 @@ public class BaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are not restored: this instance closes when recreated (below), and a
+		// restored HomePageFragment would open a second splash.
+		super.onCreate(null);
 		setContentView(R.layout.layout_baseactivity);
 
 		// When the system recreates this activity, the flow goes back through SplashActivity and

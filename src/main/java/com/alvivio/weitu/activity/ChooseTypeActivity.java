@@ -27,6 +27,7 @@ public class ChooseTypeActivity extends Activity {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.layout_type_change);
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -186,6 +186,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 			Intent intent = new Intent(DetailsActivity.this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 结束掉之前所有的activity（只针对同一个task内的activity有效）
 			startActivity(intent);
+			finish();
 		}
 
 		// 加载布局

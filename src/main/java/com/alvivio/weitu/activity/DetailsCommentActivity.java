@@ -158,6 +158,7 @@ public class DetailsCommentActivity extends Activity implements OnClickListener{
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
 		
 		View view_details = getLayoutInflater().inflate(R.layout.details_comment_activity_layout, null);

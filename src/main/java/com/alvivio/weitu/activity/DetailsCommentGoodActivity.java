@@ -58,6 +58,7 @@ public class DetailsCommentGoodActivity extends Activity implements View.OnClick
 			Intent intent = new Intent(this,SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.details_comment_good_layout);
 		app = (WeiTuApp) this.getApplication();

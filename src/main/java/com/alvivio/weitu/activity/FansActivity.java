@@ -54,6 +54,7 @@ public class FansActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		app = (WeiTuApp) getApplication();
 		setContentView(R.layout.layout_fans);

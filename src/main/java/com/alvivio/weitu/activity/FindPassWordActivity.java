@@ -54,6 +54,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.findpassword_layout);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

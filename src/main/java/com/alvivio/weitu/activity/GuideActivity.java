@@ -28,6 +28,7 @@ public class GuideActivity extends Activity {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.layout_guideactivity);
 		ArrayList<View> pageList = new ArrayList<View>();

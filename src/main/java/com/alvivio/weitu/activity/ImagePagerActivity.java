@@ -33,6 +33,7 @@ public class ImagePagerActivity extends Activity {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.image_detail_pager);
 		ArrayList<String> urls = getIntent().getStringArrayListExtra("image_urls");

@@ -182,6 +182,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 
 		}
 		setContentView(R.layout.loginactivity_layout);

@@ -77,6 +77,7 @@ public class MyFavorite extends Activity implements View.OnClickListener{
 			Intent intent = new Intent(MyFavorite.this,SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		/**************************内存重启处理************************/
 		dw_img = getResources().getDrawable(R.drawable.dw_default);

@@ -76,6 +76,7 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		this.userId = getIntent().getStringExtra("userId");
 		this.app = (WeiTuApp) getApplication();

@@ -92,6 +92,7 @@ public class PictureSelectActivity extends Activity implements
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 
 		app = (WeiTuApp) getApplication();

@@ -60,6 +60,7 @@ public class PlContentActivity extends Activity implements
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 
 		setContentView(R.layout.layout_pl);

@@ -29,6 +29,7 @@ public class PlanningActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.planningactivity_layout);
 		place = getIntent().getStringExtra("place");

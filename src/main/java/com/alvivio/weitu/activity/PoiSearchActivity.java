@@ -86,6 +86,7 @@ public class PoiSearchActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 
 		setContentView(R.layout.layout_poisearchactivity);

@@ -244,6 +244,7 @@ public class RecordActivity extends Activity implements OnTouchListener,
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 
 		initBitmapUtils();

@@ -74,6 +74,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.report_layout);
 		initView();

@@ -118,6 +118,7 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.selectpositionactivity_layout);
 		initView();

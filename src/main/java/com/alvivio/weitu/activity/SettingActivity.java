@@ -78,6 +78,7 @@ public class SettingActivity extends Activity {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		// 获取app对象
 		app = (WeiTuApp) this.getApplication();

@@ -115,6 +115,7 @@ public class SettingUserActivity extends Activity {
 					SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		
 		// The screen starts from the profile held in WeiTuApp. Those fields change only after a

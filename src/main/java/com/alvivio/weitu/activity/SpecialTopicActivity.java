@@ -114,6 +114,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清栈并跳到前台
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.layout_specialtopic);
 		topicId = getIntent().getStringExtra("topicId");

@@ -92,6 +92,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		isFromHome = getIntent().getBooleanExtra("isFromHome", false);
 		setContentView(R.layout.layout_speechactivity);

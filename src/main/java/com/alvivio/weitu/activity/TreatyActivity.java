@@ -21,6 +21,7 @@ public class TreatyActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.treaty);
 		findViewById(R.id.btn_back).setOnClickListener(this);

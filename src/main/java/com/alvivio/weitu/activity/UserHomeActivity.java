@@ -67,6 +67,7 @@ public class UserHomeActivity extends Activity implements View.OnClickListener {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
         // Must run before the request below, which uses http, and before onSuccess, which uses
         // kjb.

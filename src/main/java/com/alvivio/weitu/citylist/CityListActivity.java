@@ -24,6 +24,7 @@ public class CityListActivity extends Activity {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 		setContentView(R.layout.city_list_activity);
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
