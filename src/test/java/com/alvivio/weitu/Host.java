@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -117,6 +118,16 @@ public class Host {
 				+ URLEncoder.encode(name, "UTF-8"));
 		return JSON.parseObject(call("login1.app", "username=" + phone + "&password=123456").getString("Data"))
 				.getIntValue("userId");
+	}
+
+	/** True once the latest toast reads exactly text. */
+	public static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	/** The code that the server's SMS stand-in sent to the phone (judge 0: register, 1: password reset). */

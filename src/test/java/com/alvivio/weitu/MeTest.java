@@ -337,12 +337,7 @@ public class MeTest {
 		Activity reback = start(click(R.id.layout_advice));
 		((EditText) reback.findViewById(R.id.et)).setText("地图上的景点能再多一些吗");
 		reback.findViewById(R.id.btn_send).performClick();
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Host.until(Host.toast("感谢您的反馈"));
 		assertTrue(reback.isFinishing());
 	}
 

@@ -275,7 +275,7 @@ public class PublishTest {
 		String server = NetMethod.baseNetAddress;
 		NetMethod.baseNetAddress = "http://127.0.0.1:1/"; // the network fails
 		record.findViewById(R.id.btn_sure).performClick();
-		Host.until(toast(record.getString(R.string.loadfailure)));
+		Host.until(Host.toast(record.getString(R.string.loadfailure)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(record.isFinishing());
 		NetMethod.baseNetAddress = server;
@@ -442,7 +442,7 @@ public class PublishTest {
 	public void noPlaceNearbyCannotBeSent() throws Exception {
 		fixAt(24.30, 118.00); // at sea south of Xiamen
 		SelectPositionActivity select = startSelect();
-		Host.until(toast("该地点未找到相关信息"));
+		Host.until(Host.toast("该地点未找到相关信息"));
 		select.findViewById(R.id.btn_sure).performClick();
 		assertEquals("请选取位置信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
@@ -649,14 +649,6 @@ public class PublishTest {
 		};
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 
 	private static String path(String name) {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/" + name).getPath();

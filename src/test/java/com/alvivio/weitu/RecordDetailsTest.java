@@ -255,12 +255,7 @@ public class RecordDetailsTest {
 		emoji.performItemClick(null, 0, 0);
 		assertEquals("好听[e1001]", reply.getText().toString());
 		c.findViewById(R.id.btn_send).performClick();
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Host.until(Host.toast("评论成功"));
 		JSONObject top = firstComment("5");
 		assertEquals("好听[e1001]", top.getString("plcontent"));
 		assertEquals(me, top.getIntValue("userId"));
@@ -356,12 +351,7 @@ public class RecordDetailsTest {
 		DetailsActivity a = open("4");
 		a.findViewById(R.id.details_top_actionbar_btn_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_share_wechat_friend).performClick();
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "分享成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Host.until(Host.toast("分享成功"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -422,12 +412,7 @@ public class RecordDetailsTest {
 		final DetailsActivity a = open("6");
 		Host.call("diaoZhan.app?contentId=6&userId=" + me);
 		a.findViewById(R.id.details_bottom_btn_good).performClick();
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已经赞过了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Host.until(Host.toast("已经赞过了"));
 		assertEquals(R.drawable.img_2_details_good_normal, res(a, R.id.details_bottom_img_good));
 	}
 
@@ -448,7 +433,7 @@ public class RecordDetailsTest {
 		NetMethod.baseNetAddress = "http://127.0.0.1:1/";
 		try {
 			a.findViewById(R.id.details_center_rlayout_record).performClick();
-			Host.until(toastIs("语音下载失败"));
+			Host.until(Host.toast("语音下载失败"));
 		} finally {
 			Host.startServer();
 		}
@@ -479,12 +464,7 @@ public class RecordDetailsTest {
 		Host.call("attention.app?userId=" + me + "&byuserId=" + liker);
 		TextView follow = list.getChildAt(1).findViewById(R.id.good_attention_tv);
 		follow.performClick();
-		Host.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已经关注".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Host.until(Host.toast("已经关注"));
 		assertEquals("+关注", follow.getText().toString());
 	}
 
@@ -525,7 +505,7 @@ public class RecordDetailsTest {
 		NetMethod.baseNetAddress = "http://127.0.0.1:1/";
 		try {
 			pullUp(g, R.id.details_comment_good_pulltorefresh);
-			Host.until(toastIs("请求失败"));
+			Host.until(Host.toast("请求失败"));
 		} finally {
 			Host.startServer();
 		}
@@ -746,14 +726,6 @@ public class RecordDetailsTest {
 		};
 	}
 
-	static Callable<Boolean> toastIs(final String s) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return s.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 
 	static Callable<Boolean> finished(final Activity a) {
 		return new Callable<Boolean>() {

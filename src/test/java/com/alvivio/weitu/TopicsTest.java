@@ -75,7 +75,7 @@ public class TopicsTest {
 		final AbsListView cells = (AbsListView) grid.getRefreshableView();
 		Host.until(filled(cells, 3));
 		drag(grid, 300);
-		Host.until(toast("刷新成功"));
+		Host.until(Host.toast("刷新成功"));
 		assertEquals(3, rows(cells).getCount());
 
 		cells.performItemClick(null, 0, 0);
@@ -157,7 +157,7 @@ public class TopicsTest {
 		Activity topic = openTopic("2");
 		assertEquals(R.drawable.img_collection_no, resId(topic, R.id.img_collection));
 		topic.findViewById(R.id.btn_collection).performClick();
-		Host.until(toast("收藏成功"));
+		Host.until(Host.toast("收藏成功"));
 		assertEquals(R.drawable.img_collection_yes, resId(topic, R.id.img_collection));
 		assertEquals("[2]", collected(user));
 
@@ -175,7 +175,7 @@ public class TopicsTest {
 		Host.until(title(same, "曾厝垵慢时光"));
 		assertEquals(R.drawable.img_collection_yes, resId(same, R.id.img_collection));
 		same.findViewById(R.id.btn_collection).performClick();
-		Host.until(toast("取消收藏成功"));
+		Host.until(Host.toast("取消收藏成功"));
 		assertEquals(R.drawable.img_collection_no, resId(same, R.id.img_collection));
 		assertEquals("[]", collected(user));
 
@@ -230,7 +230,7 @@ public class TopicsTest {
 		Host.until(filled(lv, 2));
 		toEnd(lv);
 		drag(plv, -300);
-		Host.until(toast("已经没有更多了..."));
+		Host.until(Host.toast("已经没有更多了..."));
 		Host.settle();
 		assertEquals(2, rows(lv).getCount());
 	}
@@ -283,7 +283,7 @@ public class TopicsTest {
 		Host.until(filled(lv, 11));
 		toEnd(lv);
 		drag(plv, -300);
-		Host.until(toast("已经没有更多了..."));
+		Host.until(Host.toast("已经没有更多了..."));
 
 		Activity theirs = Robolectric.buildActivity(CollectionActivity.class, collections(other)).setup().visible()
 				.get();
@@ -354,7 +354,7 @@ public class TopicsTest {
 		Channels.move(Host.server, "厦门市", "泉州市");
 		try {
 			drag(grid, 300);
-			Host.until(toast("当前城市暂无数据"));
+			Host.until(Host.toast("当前城市暂无数据"));
 			Host.settle();
 		} finally {
 			Channels.move(Host.server, "泉州市", "厦门市");
@@ -391,7 +391,7 @@ public class TopicsTest {
 		Activity list;
 		try {
 			list = Robolectric.buildActivity(SpecialBaseActivity.class, channel).setup().visible().get();
-			Host.until(toast("加载失败，请稍后重试"));
+			Host.until(Host.toast("加载失败，请稍后重试"));
 		} finally {
 			Host.startServer();
 		}
@@ -560,14 +560,6 @@ public class TopicsTest {
 		};
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 
 	/** Scrolls a list to its last row and lays it out again. */
 	private static void toEnd(ListView lv) {
