@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 									pd.dismiss();
 								}
 								Log.e("登录失败", error + "----" + msg);
-								Toast.makeText(LoginActivity.this, "登录失败", 0)
+								Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -241,12 +241,12 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 		case R.id.btn_login:
 			if ("".equals(et_account.getText().toString().trim())) {
-				Toast.makeText(this, "账号不能为空", 0).show();
+				Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();
 
 				break;
 			}
 			if ("".equals(et_password.getText().toString().trim())) {
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -373,7 +373,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 

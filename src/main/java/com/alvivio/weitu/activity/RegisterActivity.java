@@ -184,38 +184,38 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_yzm:
 			if ("".equals(et_phone.getText().toString().trim())) {
-				Toast.makeText(this, "手机号码不能为空", 0).show();
+				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!CommonUtils.isMobileNO(et_phone.getText().toString().trim())) {
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			getYzm();
 			break;
 		case R.id.btn_register:
 			if ("".equals(et_phone.getText().toString().trim())) {
-				Toast.makeText(this, "手机号码不能为空", 0).show();
+				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!CommonUtils.isMobileNO(et_phone.getText().toString().trim())) {
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ("".equals(et_password.getText().toString().trim())) {
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ("".equals(et_yzm.getText().toString().trim())) {
-				Toast.makeText(this, "验证码不能为空", 0).show();
+				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(!cb_isagree.isChecked()){
-				Toast.makeText(this, "请阅读并同意《维途服务条款》", 0).show();
+				Toast.makeText(this, "请阅读并同意《维途服务条款》", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(!phoneNum.equals(et_phone.getText().toString().trim())){
-				Toast.makeText(this, "手机号码与验证手机不符", 0).show();
+				Toast.makeText(this, "手机号码与验证手机不符", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			//验证通过后，跳转到填补基本信息界面
@@ -225,7 +225,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_send:
 			if ("".equals(et_nickname.getText().toString().trim())) {
-				Toast.makeText(this, "请输入昵称", 0).show();
+				Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			register();
@@ -315,7 +315,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if(t!=null){
 					Log.e("注册成功", "----------------" + t);
 					RegisterInfo registerInfo = JSON.parseObject(t, RegisterInfo.class);
-					Toast.makeText(RegisterActivity.this, registerInfo.getDetail(), 0).show();
+					Toast.makeText(RegisterActivity.this, registerInfo.getDetail(), Toast.LENGTH_SHORT).show();
 					if (registerInfo.getReturn() == 0) {
 						finish();
 					}
@@ -326,7 +326,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if(pd!=null&&pd.isShowing()){
 					pd.dismiss();
 				}
-				Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -349,7 +349,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							pd.dismiss();
 						}
 						Log.e("获取失败", error + msg);
-						Toast.makeText(RegisterActivity.this, "获取验证码失败", 0).show();
+						Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -360,7 +360,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Log.e("返回成功得到的短信", responseInfo.result + "");
 						if (responseInfo.result != null) {
 							YzmInfo yzmInfo = JSON.parseObject(responseInfo.result, YzmInfo.class);
-							Toast.makeText(RegisterActivity.this, yzmInfo.getDetail(), 0).show();
+							Toast.makeText(RegisterActivity.this, yzmInfo.getDetail(), Toast.LENGTH_SHORT).show();
 							if (yzmInfo.getReturn() == 0) {
 								phoneNum = yzmInfo.getPhone();
 								Log.e("验证码", "received");

@@ -478,7 +478,7 @@ public class SettingUserActivity extends Activity {
 				if (responseInfo != null) {
 					SettingUserInfo info = JSON.parseObject(responseInfo.result,
 							SettingUserInfo.class);
-					Toast.makeText(SettingUserActivity.this, info.getDetail(), 0)
+					Toast.makeText(SettingUserActivity.this, info.getDetail(), Toast.LENGTH_SHORT)
 							.show();
 					// A return of 0 means success. Only then are the globals and preferences
 					// updated and the screen closed. On any other value the server's detail text
@@ -516,7 +516,7 @@ public class SettingUserActivity extends Activity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				Toast.makeText(SettingUserActivity.this, "请求失败", 0).show();
+				Toast.makeText(SettingUserActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

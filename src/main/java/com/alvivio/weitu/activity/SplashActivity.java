@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("isFirstUse", 0);
+				SharedPreferences sp = getSharedPreferences("isFirstUse", MODE_PRIVATE);
 				boolean first = sp.getBoolean("first", true);
 				// The flag is committed before leaving, so the guide shows only on the first
 				// launch.
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else {
-					SharedPreferences sp_user = getSharedPreferences("userInfo", 0);
+					SharedPreferences sp_user = getSharedPreferences("userInfo", MODE_PRIVATE);
 					int userId = sp_user.getInt("userId", 0);
 					// A missing userId reads as 0, which means not logged in.
 					if (userId == 0) {
