@@ -87,9 +87,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	private int cameraCode=11;//相机
-	private int PhotoCode=12;//图片选择
-	private int requestCrop=13;//裁剪
+	private final int cameraCode=11;//相机
+	private final int photoCode=12;//图片选择
+	private final int requestCrop=13;//裁剪
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					Intent intent_photo = new Intent(Intent.ACTION_PICK, null);  
 			        intent_photo.setDataAndType(  
 			                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
-			        startActivityForResult(intent_photo, PhotoCode);
+			        startActivityForResult(intent_photo, photoCode);
 					dialog.dismiss();					
 				}
 			});
@@ -289,7 +289,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String imei = telephonyManager.getDeviceId();
 		String s = et_nickname.getText().toString().trim();
 		String s2 = s.replace("\n", "");
-		String returnstr = s2.replaceAll("\\s", "");
+		String realName = s2.replaceAll("\\s", "");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", fileUserIcon);
 		params.addQueryStringParameter("phone", et_phone.getText().toString().trim());
@@ -297,7 +297,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("code", et_yzm.getText().toString().trim());
 		params.addQueryStringParameter("gender", String.valueOf(sexSelector));
 		params.addQueryStringParameter("imei", imei);
-		params.addQueryStringParameter("realname", returnstr);
+		params.addQueryStringParameter("realname", realName);
 		http.send(HttpRequest.HttpMethod.POST, NetMethod.getUrl("register1.app"),params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -442,21 +442,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-		case 11://相机返回
+		case cameraCode://相机返回
 			if(resultCode==Activity.RESULT_OK){		
 				Uri mCutUri = Uri.fromFile(file);
 				cropImage(mCutUri, 100, 100, requestCrop);
 			}
 			break;
-		case 12://相册返回
+		case photoCode://相册返回
 			if(data!=null){
 				Uri photo_uri=data.getData();
 				cropImage(photo_uri, 100, 100, requestCrop);
 			}
 			break;
-		case 13://裁剪
+		case requestCrop://裁剪
 		if (data != null) {
-			Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+			Bitmap bitmap = data.getParcelableExtra("data");
 			if(bitmap==null){
 				Log.e("bitmap为空啦","-------------");
 			}else{
