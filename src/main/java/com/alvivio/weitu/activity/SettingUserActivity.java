@@ -243,7 +243,7 @@ public class SettingUserActivity extends Activity {
 		switch (requestCode) {
 		case cameraCode:// 相机
 			// 结果码不等于取消时候
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// -1 is RESULT_OK. The camera writes to `file` through EXTRA_OUTPUT and returns no
 				// data, so the crop reads that file's Uri.
 				cropImage(Uri.fromFile(file), 100, 100, requestCrop);
@@ -280,7 +280,7 @@ public class SettingUserActivity extends Activity {
 		case cityNameCode:// 选择用户所在城市
 			// CityListActivity answers with result code 1000 and the chosen name in the "cityName"
 			// extra. Other codes leave the shown place unchanged.
-			if (resultCode == 1000) {
+			if (resultCode == toSettingUserCode) {
 				String cityName = data.getStringExtra("cityName");
 				setting_user_info_address_tv.setText(cityName);
 			}
@@ -330,11 +330,11 @@ public class SettingUserActivity extends Activity {
 	 */
 	protected void showUserIconDialog() {
 		View view = View.inflate(this, R.layout.setting_user_info_select_icon_dialog, null);
-		final Dialog sexDialog = new Dialog(this, R.style.icon_dialog);
-		sexDialog.setContentView(view);
+		final Dialog iconDialog = new Dialog(this, R.style.icon_dialog);
+		iconDialog.setContentView(view);
 		// 允许点击外面取消
-		sexDialog.setCanceledOnTouchOutside(true);
-		Window dialogWindow = sexDialog.getWindow();
+		iconDialog.setCanceledOnTouchOutside(true);
+		Window dialogWindow = iconDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 		// The dialog is 90% of the screen width, e.g. 1080 px gives 972. It falls back to 500 px
@@ -346,10 +346,10 @@ public class SettingUserActivity extends Activity {
 		}
 		dialogWindow.setAttributes(lp);
 
-		sexDialog.show();
-		LinearLayout setting_user_info_icon_0_llayout = (LinearLayout) view
+		iconDialog.show();
+		LinearLayout setting_user_info_icon_camera_llayout = (LinearLayout) view
 				.findViewById(R.id.setting_user_info_icon_camera_llayout);
-		LinearLayout setting_user_info_icon_1_llayout = (LinearLayout) view
+		LinearLayout setting_user_info_icon_phone_llayout = (LinearLayout) view
 				.findViewById(R.id.setting_user_info_icon_phone_llayout);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
@@ -376,12 +376,12 @@ public class SettingUserActivity extends Activity {
 				}
 				// The dialog closes after either choice. The result arrives later in
 				// onActivityResult.
-				sexDialog.dismiss();
+				iconDialog.dismiss();
 			}
 		};
 
-		setting_user_info_icon_0_llayout.setOnClickListener(clickListener);
-		setting_user_info_icon_1_llayout.setOnClickListener(clickListener);
+		setting_user_info_icon_camera_llayout.setOnClickListener(clickListener);
+		setting_user_info_icon_phone_llayout.setOnClickListener(clickListener);
 	}
 
 	/**
