@@ -206,7 +206,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				}
 				if (responseInfo.result != null) {
 					YzmInfo yzmInfo = JSON.parseObject(
-							(String) responseInfo.result, YzmInfo.class);
+							responseInfo.result, YzmInfo.class);
 					Toast.makeText(FindPassWordActivity.this,
 							yzmInfo.getDetail(), Toast.LENGTH_SHORT).show();
 					if (yzmInfo.getReturn() == 0) {

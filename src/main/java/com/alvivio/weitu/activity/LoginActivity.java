@@ -305,10 +305,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 						if (responseInfo.result != null) {
 							CommonInfo commontInfo = JSON.parseObject(
 									responseInfo.result, CommonInfo.class);
-							int return1 = commontInfo.getReturn();
+							int returnCode = commontInfo.getReturn();
 							String detail = commontInfo.getDetail();
 
-							if (return1 != 0) {
+							if (returnCode != 0) {
 								Toast.makeText(LoginActivity.this, detail,
 										Toast.LENGTH_SHORT).show();
 
