@@ -206,16 +206,16 @@ public class MyFavorite extends Activity implements View.OnClickListener{
 		// 设置刷新模式TO END
 		mPgv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		// 设置刷新时文字
-		ILoadingLayout startLabels_shop = mPgv.getLoadingLayoutProxy(true,
+		ILoadingLayout startLabels = mPgv.getLoadingLayoutProxy(true,
 				false);
-		startLabels_shop.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
-		startLabels_shop.setRefreshingLabel("正在加载...");// 刷新时
-		startLabels_shop.setReleaseLabel("松开刷新...");// 下来达到一定距离时，显示的提示
+		startLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
+		startLabels.setRefreshingLabel("正在加载...");// 刷新时
+		startLabels.setReleaseLabel("松开刷新...");// 下来达到一定距离时，显示的提示
 
-		ILoadingLayout endLabels_shop = mPgv.getLoadingLayoutProxy(false, true);
-		endLabels_shop.setPullLabel("上拉加载更多...");// 刚上拉时，显示的提示
-		endLabels_shop.setRefreshingLabel("正在加载...");// 刷新时
-		endLabels_shop.setReleaseLabel("松开加载更多...");// 上拉达到一定距离时，显示的提示
+		ILoadingLayout endLabels = mPgv.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel("上拉加载更多...");// 刚上拉时，显示的提示
+		endLabels.setRefreshingLabel("正在加载...");// 刷新时
+		endLabels.setReleaseLabel("松开加载更多...");// 上拉达到一定距离时，显示的提示
 
 		mPgv.setAdapter(adapter_favourite);
 		
@@ -287,7 +287,7 @@ public class MyFavorite extends Activity implements View.OnClickListener{
 			}
 			// The full image URL is kept as the view's tag and read back from there for the
 			// loader.
-			holder.img_show.setTag(new StringBuilder(String.valueOf(NetMethod.baseNetAddress)).append(al_info.get(position).getImg()).toString());
+			holder.img_show.setTag(NetMethod.baseNetAddress + al_info.get(position).getImg());
 			ImageKjbUtils.showImgOriginal(kjb, holder.img_show, (String)holder.img_show.getTag(), dw_img, hm_img);
 			return convertView;
 		}
