@@ -140,21 +140,21 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Fetches page Num and appends its items to al_info. isFrist shows a progress dialog;
+	 * Fetches page num and appends its items to al_info. isFirst shows a progress dialog;
 	 * mRefreshedView is the pull view to complete and is null on the first load.
 	 */
-	private void initData(final int Num, final boolean isFrist,
+	private void initData(final int num, final boolean isFirst,
 			final PullToRefreshBase<?> mRefreshedView) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", userId);
-		params.addQueryStringParameter("pageNo",String.valueOf(Num));
+		params.addQueryStringParameter("pageNo",String.valueOf(num));
 		http.send(HttpRequest.HttpMethod.GET, NetMethod
 				.getUrl("myTopicCollection.app"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (isFrist) {
+						if (isFirst) {
 							pd = new ProgressDialog(
 									CollectionActivity.this);
 							pd.setMessage("努力加载中...");
@@ -164,7 +164,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						pageNo = Num;
+						pageNo = num;
 						if (mRefreshedView != null) {
 							mRefreshedView.onRefreshComplete();
 						}
