@@ -258,7 +258,6 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 				Log.e("余数", "" + layoutParams.width);
 			}
 			holder.layout_record.setLayoutParams(layoutParams);
-			final AroundViewHolder capturedHolder = holder;
 			// 设置监听
 			holder.layout_record.setOnClickListener(new View.OnClickListener() {
 				
@@ -272,7 +271,7 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 						if (animationDrawable != null) {
 							if (animationDrawable.isRunning()) {
 								animationDrawable.stop();
-								capturedHolder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
+								holder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
 							}
 						}
 						
@@ -289,8 +288,8 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 								mPlayer.setDataSource(sound + File.separator + al_info.get(position).getContentId() + ".aac");
 								mPlayer.prepare();
 								mPlayer.start();
-								capturedHolder.img_sound.setBackgroundResource(R.drawable.soundplaying);
-								animationDrawable = (AnimationDrawable) capturedHolder.img_sound.getBackground();
+								holder.img_sound.setBackgroundResource(R.drawable.soundplaying);
+								animationDrawable = (AnimationDrawable) holder.img_sound.getBackground();
 								animationDrawable.start();
 								int costTime = mPlayer.getDuration();
 								Log.e("录音时长", "" + costTime);
@@ -303,7 +302,7 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 										mp.release();
 										mPlayer = null;
 										animationDrawable.stop();
-										capturedHolder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
+										holder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
 									}
 								});
 							} catch (IOException e) {
@@ -344,8 +343,8 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 										mPlayer.setDataSource(sound + File.separator + al_info.get(position).getContentId() + ".aac");
 										mPlayer.prepare();
 										mPlayer.start();
-										capturedHolder.img_sound.setBackgroundResource(R.drawable.soundplaying);
-										animationDrawable = (AnimationDrawable) capturedHolder.img_sound.getBackground();
+										holder.img_sound.setBackgroundResource(R.drawable.soundplaying);
+										animationDrawable = (AnimationDrawable) holder.img_sound.getBackground();
 										animationDrawable.start();
 										mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											
@@ -354,7 +353,7 @@ public class AroundRecordActivity extends Activity implements View.OnClickListen
 												mp.release();
 												mPlayer = null;
 												animationDrawable.stop();
-												capturedHolder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
+												holder.img_sound.setBackgroundResource(R.drawable.sound_1_4);
 											}
 										});
 									} catch (IOException e) {
