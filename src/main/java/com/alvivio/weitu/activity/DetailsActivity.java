@@ -378,7 +378,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 		details_center_rlayout_record = (RelativeLayout) findViewById(R.id.details_center_rlayout_record);
 		details_center_iv_play = (ImageView) findViewById(R.id.details_center_iv_play);
 		details_center_tv_time = (TextView) findViewById(R.id.details_center_tv_time);
-		details_center_view_subject = (View) findViewById(R.id.details_center_view_subject);
+		details_center_view_subject = findViewById(R.id.details_center_view_subject);
 		details_center_rlayout_position = (RelativeLayout) findViewById(R.id.details_center_rlayout_position);
 		details_center_tv_address = (TextView) findViewById(R.id.details_center_tv_address);
 		details_center_tv_address_detail = (TextView) findViewById(R.id.details_center_tv_address_detail);
@@ -388,7 +388,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 		details_center_vp_img = (ViewPager) findViewById(R.id.details_center_vp_img);
 		details_center_tv_theme = (TextView) findViewById(R.id.details_center_tv_theme);
 		details_center_tv_theme_1 = (TextView) findViewById(R.id.details_center_tv_theme_1);// 主题显示不全时全部展开
-		details_center_tv_theme_view = (View) findViewById(R.id.details_center_tv_theme_view);// 主题View
+		details_center_tv_theme_view = findViewById(R.id.details_center_tv_theme_view);// 主题View
 		details_center_tv_theme_layout = (RelativeLayout) findViewById(R.id.details_center_tv_theme_layout);// 主题layout
 		details_center_tv_date = (TextView) findViewById(R.id.details_center_tv_date);
 

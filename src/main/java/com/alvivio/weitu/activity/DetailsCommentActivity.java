@@ -558,10 +558,10 @@ public class DetailsCommentActivity extends Activity implements OnClickListener{
 			}
 		});
 		
-		details_comment_bottom_layout_et_expression = (View)findViewById(R.id.details_comment_bottom_layout_et_expression);
+		details_comment_bottom_layout_et_expression = findViewById(R.id.details_comment_bottom_layout_et_expression);
 		mEt_reply = (EditText)findViewById(R.id.et_reply);
-		mBtn_send = (View)findViewById(R.id.btn_send);
-		mBtn_expression = (View)findViewById(R.id.btn_expression);
+		mBtn_send = findViewById(R.id.btn_send);
+		mBtn_expression = findViewById(R.id.btn_expression);
 		
 		mEt_reply.setOnClickListener(this);
 		mBtn_send.setOnClickListener(this);
