@@ -196,10 +196,8 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 					params.addQueryStringParameter("plContent", plContent);
 				}
 				Log.e("举报描述", description + "");
-				HttpRequest.HttpMethod httpMethod;
-				httpMethod = HttpRequest.HttpMethod.GET;
 				// Everything goes out as GET query parameters.
-				http.send(httpMethod, url, params, new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						super.onStart();
