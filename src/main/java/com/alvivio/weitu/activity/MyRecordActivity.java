@@ -98,14 +98,14 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Num is the 1-based page to fetch. mRefreshedView is null for the first load and is the
+	 * pageNo is the 1-based page to fetch. mRefreshedView is null for the first load and is the
 	 * pulled list for later pages.
 	 */
 	private void initData(final PullToRefreshBase<ListView> mRefreshedView,
-			final int Num) {
+			final int pageNo) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", String.valueOf(this.userId));
-		params.addQueryStringParameter("pageNo", String.valueOf(Num));
+		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		this.http.send(HttpMethod.GET, NetMethod.getUrl("myMediaPathList.app"),
 				params, new RequestCallBack<String>() {
 
@@ -114,7 +114,7 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 						super.onStart();
 						// Only the first page shows a blocking ProgressDialog; later pages rely on
 						// the pull-up indicator.
-						if (Num == 1) {
+						if (pageNo == 1) {
 							MyRecordActivity.this.pd = new ProgressDialog(
 									MyRecordActivity.this);
 							MyRecordActivity.this.pd.setMessage("努力加载中...");
@@ -137,7 +137,7 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 						if (responseInfo != null) {
 							// currentPage advances on any non-null response, even when the return
 							// code is non-zero and no records are added.
-							MyRecordActivity.this.currentPage = Num;
+							MyRecordActivity.this.currentPage = pageNo;
 							CommonInfo_DetailReturnTotalPageData commonInfo_DetailReturnTotalPageData = JSON
 									.parseObject(
 											responseInfo.result,
