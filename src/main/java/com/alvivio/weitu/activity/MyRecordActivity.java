@@ -247,7 +247,7 @@ public class MyRecordActivity extends Activity implements OnClickListener {
 							// At the last page the task is run only to end the refresh animation,
 							// so the list does not stay in its loading state.
 							new GetDataTask(refreshView)
-									.execute(new Void[0]);
+									.execute();
 							Toast.makeText(MyRecordActivity.this, "已经没有更多了...",
 									Toast.LENGTH_SHORT).show();
 						}
