@@ -115,7 +115,7 @@ public class RecordActivity extends Activity implements OnTouchListener,
 	private boolean isPlaying = false;
 	private float lastTime = 0F;
 	private Drawable img_selectdefault;
-	private ProgressDialog pd2;
+	private ProgressDialog pd;
 	private String lat = "", lng = "";
 	private Button mBtn_record;
 	private View sound_length;
@@ -141,19 +141,19 @@ public class RecordActivity extends Activity implements OnTouchListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			float aa;
+			float seconds;
 			switch (msg.what) {
 			case 123:
-				if (pd2.isShowing()) {
-					pd2.dismiss();
+				if (pd.isShowing()) {
+					pd.dismiss();
 				}
 				Toast.makeText(RecordActivity.this, "发布成功", Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				break;
 			case 124:
-				if (pd2.isShowing()) {
-					pd2.dismiss();
+				if (pd.isShowing()) {
+					pd.dismiss();
 				}
 				Toast.makeText(RecordActivity.this, getResources().getString(R.string.loadfailure),
 						Toast.LENGTH_SHORT).show();
@@ -182,20 +182,20 @@ public class RecordActivity extends Activity implements OnTouchListener,
 					// The ticker loop ends because isRecording is false. mRecorder is left null,
 					// which is why the ACTION_UP path checks it before stopping.
 					if (soundTime < 60) {
-						aa = (Float) msg.obj;
+						seconds = (Float) msg.obj;
 						// The leading space pads single-digit seconds, so " 9.9'" and "10.0'" take
 						// up a similar width.
 						if (soundTime < 10) {
-							tv_showtime.setText(" " + costFormat.format(aa) + "'");
+							tv_showtime.setText(" " + costFormat.format(seconds) + "'");
 						} else {
-							tv_showtime.setText(costFormat.format(aa) + "'");
+							tv_showtime.setText(costFormat.format(seconds) + "'");
 
 						}
 					} else {
 						mTv_showrecording.setText("最长录制时间为60'");
 						mTv_showrecording.setVisibility(View.VISIBLE);
 
-						tv_showtime.setText(costFormat.format((long) 60) + "'");
+						tv_showtime.setText(costFormat.format(60) + "'");
 						isRecording = true;
 						isRecording = false;
 						mRecorder.stop();
@@ -207,8 +207,8 @@ public class RecordActivity extends Activity implements OnTouchListener,
 			case 777:
 				Log.e("777", "接收到了哈哈哈哈哈");
 				if (isPlaying) {
-					aa = (Float) msg.obj;
-					tv_showtime.setText(costFormat.format(aa) + "'");
+					seconds = (Float) msg.obj;
+					tv_showtime.setText(costFormat.format(seconds) + "'");
 				} else {
 					tv_showtime.setText(costFormat.format(soundTime) + "'");
 				}
@@ -531,7 +531,7 @@ public class RecordActivity extends Activity implements OnTouchListener,
 						public void run() {
 							while (isRecording) {
 								try {
-									Thread.sleep((long) 100);
+									Thread.sleep(100);
 									soundTime += 0.1;
 									lengthSoundView++;
 									Message msg = Message.obtain();
@@ -678,13 +678,13 @@ public class RecordActivity extends Activity implements OnTouchListener,
 	 * get the same name.
 	 */
 	private Intent prepareIntent(String str_date) {
-		PackageManager pMr = getPackageManager();
-		Intent camera_i = null;
-		if (pMr != null) {
-			camera_i = pMr.getLaunchIntentForPackage("com.android.camera");
+		PackageManager pm = getPackageManager();
+		Intent cameraLaunch = null;
+		if (pm != null) {
+			cameraLaunch = pm.getLaunchIntentForPackage("com.android.camera");
 		}
 		Intent intent;
-		if (camera_i != null) {
+		if (cameraLaunch != null) {
 			intent = new Intent();
 			intent.setPackage("com.android.camera");
 			intent.setAction("android.media.action.IMAGE_CAPTURE");
@@ -864,10 +864,10 @@ public class RecordActivity extends Activity implements OnTouchListener,
 		// the image folder. The second loop rebuilds the same index-based names to collect the
 		// files. For example, three images give velrinex0.jpg, velrinex1.jpg and velrinex2.jpg, plus the
 		// recording file.
-		pd2 = new ProgressDialog(this);
-		pd2.setMessage("努力加载中...");
-		if (!pd2.isShowing()) {
-			pd2.show();
+		pd = new ProgressDialog(this);
+		pd.setMessage("努力加载中...");
+		if (!pd.isShowing()) {
+			pd.show();
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -954,20 +954,20 @@ public class RecordActivity extends Activity implements OnTouchListener,
 				}
 				File file_sound = new File(recordPath);
 				upfiles.put(file_sound.getName(), file_sound);
-				String temp = UpLoadData.uploadFile("topic.app", params,
+				String reply = UpLoadData.uploadFile("topic.app", params,
 						upfiles);
 				// An empty reply counts as failure. In that case 124 dismisses the progress dialog
 				// and says so, and the activity stays open.
-				if (!"".equals(temp)) {
+				if (!"".equals(reply)) {
 					// 发送成功取消对话框
-					if (pd2.isShowing()) {
-						pd2.dismiss();
+					if (pd.isShowing()) {
+						pd.dismiss();
 					}
 					Message msg = Message.obtain();
 					msg.what = 123;
-					msg.obj = temp;
+					msg.obj = reply;
 					handler.sendMessage(msg);
-					Log.e("访问的访问 ", temp + "");
+					Log.e("访问的访问 ", reply + "");
 				} else {
 					handler.sendEmptyMessage(124);
 				}
@@ -1034,7 +1034,6 @@ public class RecordActivity extends Activity implements OnTouchListener,
 								e.printStackTrace();
 							}
 						}
-						Message msg = Message.obtain();
 						handler.sendEmptyMessage(hasFinish);
 						isNewIntent = false;
 					}
