@@ -60,7 +60,7 @@ public class PictureSelectActivity extends Activity implements
 	private PopupWindow popWindow;
 	private TextView tv_preview;
 	private BitmapDisplayConfig bdc;
-	private BitmapUtils bu2;
+	private BitmapUtils bitmapUtils;
 
 	private TextView tv_complete;
 	private View btn_complete;
@@ -76,7 +76,6 @@ public class PictureSelectActivity extends Activity implements
 	int selected = 0;
 	boolean isOpened = false;
 	private HashMap<String, SoftReference<Bitmap>> hm;
-	private  static final List<ImageBean> Serializable = null;
 	// 最大照片的数目
 	private int remainNum = 8;
 	private View layout_1;
@@ -113,7 +112,7 @@ public class PictureSelectActivity extends Activity implements
 		gv_pic.setAdapter(adapter);
 
 		// Image loading pauses only during a fling, not during a touch scroll.
-		gv_pic.setOnScrollListener(new PauseOnScrollListener(bu2, false, true));
+		gv_pic.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false, true));
 		adapter.setOnImageSelectedListener(onImageSelectedListener);// 监听选择的方式
 
 	}
@@ -204,11 +203,11 @@ public class PictureSelectActivity extends Activity implements
 	 * while loading and on failure.
 	 */
 	private void initBitmapHttp() {
-		bu2 = new BitmapUtils(this, CommonUtils.imageBaseCache);
-		bu2.configDefaultLoadingImage(R.drawable.img_selectdefault);
-		bu2.configDefaultLoadFailedImage(R.drawable.img_selectdefault);
-		bu2.configMemoryCacheEnabled(true);
-		bu2.configDiskCacheEnabled(true);
+		bitmapUtils = new BitmapUtils(this, CommonUtils.imageBaseCache);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.img_selectdefault);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.img_selectdefault);
+		bitmapUtils.configMemoryCacheEnabled(true);
+		bitmapUtils.configDiskCacheEnabled(true);
 
 	}
 
@@ -370,9 +369,9 @@ public class PictureSelectActivity extends Activity implements
 	 */
 	private int getSelectedCount() {
 		int count = 0;// 记录被选中的图片数
-		for (AlbumBean ls_item : mAlbumBean) {
-			for (ImageBean ls_item2 : ls_item.sets) {
-				if (ls_item2.isChecked) {
+		for (AlbumBean album : mAlbumBean) {
+			for (ImageBean image : album.sets) {
+				if (image.isChecked) {
 					count++;
 				}
 			}
@@ -388,10 +387,10 @@ public class PictureSelectActivity extends Activity implements
 		int count = 0;
 		List<ImageBean> beans = new ArrayList<ImageBean>();
 
-		for (AlbumBean ls_item : mAlbumBean) {
-			for (ImageBean ls_item2 : ls_item.sets) {
-				if (ls_item2.isChecked) {
-					beans.add(ls_item2);
+		for (AlbumBean album : mAlbumBean) {
+			for (ImageBean image : album.sets) {
+				if (image.isChecked) {
+					beans.add(image);
 					count++;
 				}
 			}
@@ -408,9 +407,9 @@ public class PictureSelectActivity extends Activity implements
 		@Override
 		public int compare(ImageBean lhs, ImageBean rhs) {
 			if (lhs.num != rhs.num) {
-				return (int) (lhs.num - rhs.num);
+				return lhs.num - rhs.num;
 			} else {
-				return (int) (lhs.num - rhs.num);
+				return lhs.num - rhs.num;
 			}
 
 		}
@@ -455,7 +454,7 @@ public class PictureSelectActivity extends Activity implements
 		AlbumAdapter albumAdapter = new AlbumAdapter(PictureSelectActivity.this,
 				listView);
 		listView.setAdapter(albumAdapter);
-		listView.setOnScrollListener(new PauseOnScrollListener(bu2, false,
+		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false,
 				true));
 		albumAdapter.setData(mAlbumBean);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -551,7 +550,7 @@ public class PictureSelectActivity extends Activity implements
 			holder.img_show.setTag(b.thumbnail);
 
 			// 只在图片仍对应当前行时才显示，避免复用行错位
-			bu2.display(holder.img_show, b.thumbnail,
+			bitmapUtils.display(holder.img_show, b.thumbnail,
 					new BitmapLoadCallBack<ImageView>() {
 
 						@Override
