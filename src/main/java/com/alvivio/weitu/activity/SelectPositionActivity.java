@@ -141,7 +141,7 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 		chooseType = findViewById(R.id.chooseType);
 		chooseType.setOnClickListener(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		tv_hehe = (TextView) findViewById(R.id.tv_hehe);
+		popupAnchor = (TextView) findViewById(R.id.tv_hehe);
 		btn_sure = findViewById(R.id.btn_sure);
 		btn_sure.setOnClickListener(this);
 		layout_1 = findViewById(R.id.layout_1);
@@ -176,7 +176,6 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 						.getLatitude();
 				lngFinal = pois.get(adapter.selectedItem).getLatLonPoint()
 						.getLongitude();
-				String typeDes = pois.get(adapter.selectedItem).getTypeDes();
 				adapter.notifyDataSetInvalidated();
 				String poiId = pois.get(adapter.selectedItem).getPoiId();
 				Log.e("poiId----", "" + poiId);
@@ -414,7 +413,6 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 				// is applied and replies to older requests are dropped.
 				if (result.getQuery().equals(query)) {
 					onLoad();
-					int sum = result.getPois().size();
 					totalPage = result.getPageCount();
 					Log.e("总页数", "----" + totalPage);
 					// With one page or none there is nothing more to pull, so load more is turned
@@ -499,7 +497,6 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 						.getLongitude();
 
 				String typeDes = pois.get(adapter.selectedItem).getTypeDes();
-				pois.get(adapter.selectedItem);
 				city = pois.get(adapter.selectedItem).getCityName();
 				if (typeDes != null) {
 					// The two-character prefix of the type description picks the type code. These
@@ -634,7 +631,7 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 		};
 	};
 
-	private TextView tv_hehe;
+	private TextView popupAnchor;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -765,7 +762,7 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 		// A non-null background lets the popup respond to the back key and touches for dismissal.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		popupWindow.showAsDropDown(tv_hehe);
+		popupWindow.showAsDropDown(popupAnchor);
 		popupWindow.update();
 		// Posting with no delay runs after the popup is shown, so the soft keyboard toggles for
 		// the popup's input field.
