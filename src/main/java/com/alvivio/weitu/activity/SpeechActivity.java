@@ -226,7 +226,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener,
 		btn_cancle.setOnClickListener(this);
 	}
 
-	int i = 0;
+	int speechEndCount = 0;
 	private AnimationDrawable animationDrawable;
 	/**
 	 * 听写监听器。
@@ -250,7 +250,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener,
 		 * 结束录音
 		 * */
 		public void onEndOfSpeech() {
-			i++;
+			speechEndCount++;
 			if (animationDrawable != null && animationDrawable.isRunning()) {
 				animationDrawable.stop();
 				animationDrawable = null;
@@ -287,10 +287,10 @@ public class SpeechActivity extends Activity implements View.OnClickListener,
 				} else {
 					tv_result.setText("努力加载中...");
 				}
-				RequestParams params1 = new RequestParams();
-				params1.addQueryStringParameter("tag", queryStr);
+				RequestParams params = new RequestParams();
+				params.addQueryStringParameter("tag", queryStr);
 				http.send(HttpRequest.HttpMethod.GET, NetMethod.getUrl("searchByName.app"),
-						params1, new RequestCallBack<String>() {
+						params, new RequestCallBack<String>() {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
