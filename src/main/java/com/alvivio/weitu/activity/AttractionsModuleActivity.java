@@ -78,7 +78,7 @@ public class AttractionsModuleActivity extends Activity implements
 	private HashMap<String, SoftReference<Bitmap>> hm_img =new HashMap<String, SoftReference<Bitmap>>();
 	private HashMap<String, SoftReference<Bitmap>> hm_usericon =new  HashMap<String, SoftReference<Bitmap>>();
 	private int parentid=0,orderby=0;
-	private static final int TYPE_DIS = 0;
+	private static final int TYPE_TOPIC = 0;
 	private static final int TYPE_OTHER = 1;
 
 	/**
@@ -111,7 +111,6 @@ public class AttractionsModuleActivity extends Activity implements
 			finish();
 		}
 		setContentView(R.layout.layout_attractionsmodule);
-		getIntent();
 		scenic = getIntent().getStringExtra("scenic");
 		// 初始化缓存
 		bitmapUtils_img = new BitmapUtils(this, CommonUtils.imageBaseCache);
@@ -485,7 +484,7 @@ public class AttractionsModuleActivity extends Activity implements
 	    public int getItemViewType(int position) {
 			// A mark of 1 uses the single-image layout and anything else uses the full card. Both
 			// values must stay inside 0..TYPE_COUNT-1, as getViewTypeCount requires.
-			return al_all.get(position).getMark()==1?TYPE_DIS:TYPE_OTHER;
+			return al_all.get(position).getMark()==1?TYPE_TOPIC:TYPE_OTHER;
 		}
 
 		@Override  
@@ -502,7 +501,7 @@ public class AttractionsModuleActivity extends Activity implements
 			currentType=getItemViewType(position);
 			if(convertView==null){
 				switch(currentType){
-				case TYPE_DIS:
+				case TYPE_TOPIC:
 					convertView=getLayoutInflater().inflate(R.layout.module_1, null);
 					holer_1=new ViewHolder_1();
 					holer_1.img_type=(ImageView) convertView.findViewById(R.id.img_type);
@@ -535,7 +534,7 @@ public class AttractionsModuleActivity extends Activity implements
 				// The list recycles a view only for a row of the same type, so the tag always
 				// holds the holder class cast here.
 				switch(currentType){
-				case TYPE_DIS:
+				case TYPE_TOPIC:
 					holer_1=(ViewHolder_1) convertView.getTag();
 					break;
 				case TYPE_OTHER:
@@ -543,19 +542,17 @@ public class AttractionsModuleActivity extends Activity implements
 					break;
 				}
 			}
-			 final ViewHolder_1 h1 = holer_1;
-			 final ViewHolder_2 h2 = holer_2;
 			switch(currentType){
-			case TYPE_DIS:
-				ImageKjbUtils.showImgOriginal(kjb,h1.img_type,NetMethod.baseNetAddress+al_all.get(position).getImg(),img_default,hm_img);
+			case TYPE_TOPIC:
+				ImageKjbUtils.showImgOriginal(kjb,holer_1.img_type,NetMethod.baseNetAddress+al_all.get(position).getImg(),img_default,hm_img);
 				break;
 			case TYPE_OTHER:
-				ImageKjbUtils.showImgOriginal(kjb,h2.img_show,NetMethod.baseNetAddress+al_all.get(position).getImg(),img_default,hm_img);
-				ImageKjbUtils.showImgOriginal(kjb,h2.img_usericon,NetMethod.baseNetAddress+al_all.get(position).getUserImg(),img_default_user,hm_usericon);
-				h2.tv_position.setText(al_all.get(position).getPositionName());
-				h2.tv_address.setText(al_all.get(position).getTag());
-				h2.tv_like.setText(""+al_all.get(position).getDianzhan());
-				h2.tv_visit.setText(""+al_all.get(position).getViews());
+				ImageKjbUtils.showImgOriginal(kjb,holer_2.img_show,NetMethod.baseNetAddress+al_all.get(position).getImg(),img_default,hm_img);
+				ImageKjbUtils.showImgOriginal(kjb,holer_2.img_usericon,NetMethod.baseNetAddress+al_all.get(position).getUserImg(),img_default_user,hm_usericon);
+				holer_2.tv_position.setText(al_all.get(position).getPositionName());
+				holer_2.tv_address.setText(al_all.get(position).getTag());
+				holer_2.tv_like.setText(""+al_all.get(position).getDianzhan());
+				holer_2.tv_visit.setText(""+al_all.get(position).getViews());
 				break;
 			}
 			return convertView;
