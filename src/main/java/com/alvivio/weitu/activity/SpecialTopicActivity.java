@@ -67,8 +67,8 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 	private View topic_foot;// 尾部
 	private ListView mLv;
 
-	private static final int TYPE_DIS = 0;// 距离信息
-	private static final int TYPE_OTHER = 1;// 其余信息
+	private static final int TYPE_NEARBY = 0;// 附近信息
+	private static final int TYPE_STOP = 1;// 专题站点
 	private static final int TYPE_COUNT = 2;// 总类目数量
 	
 	private int[] array_imgNum= new int[]{R.drawable.img_num_1,R.drawable.img_num_2,
@@ -223,7 +223,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 											ZhuanTiItemInfo.class);
 									
 									//遍历距离，获得起点与每个中间点距离
-									float f=0;
+									float routeTotal=0;
 									for (int i = 0; i < list_zt.size(); i++) {
 										// The first stop is the start of the route, so its running
 										// total is always "0m".
@@ -235,10 +235,10 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 											// the latitude and getX() the longitude. With legs of
 											// 120 m and 300 m, the second stop shows 120 m and the
 											// third 420 m, as formatted by distanceCalculate.
-											float ff  = AMapUtils.calculateLineDistance(
+											float leg  = AMapUtils.calculateLineDistance(
 													new LatLng(list_zt.get(i-1).getY(), list_zt.get(i-1).getX()),new LatLng(list_zt.get(i).getY(), list_zt.get(i).getX()));
-											f+=ff;
-											list_zt.get(i).setDistanceSum(CommonUtils.distanceCalculate(f) );
+											routeTotal+=leg;
+											list_zt.get(i).setDistanceSum(CommonUtils.distanceCalculate(routeTotal) );
 										}
 									}
 									
@@ -584,7 +584,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 		public int getItemViewType(int position) {
 			// Rows with mark 0 are numbered stops and use layout_topic_item. Every other mark is a
 			// nearby card and uses module_2_1.
-			return al_all.get(position).getMark() ==0 ? TYPE_OTHER : TYPE_DIS;
+			return al_all.get(position).getMark() ==0 ? TYPE_STOP : TYPE_NEARBY;
 		}
 		
 		@Override
@@ -603,7 +603,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 			if (convertView == null) {
 				
 				switch (currentType) {
-				case TYPE_DIS:
+				case TYPE_NEARBY:
 					convertView = getLayoutInflater().inflate(R.layout.module_2_1, null);
 					holer_2 = new ViewHolder_2();
 					holer_2.img_usericon =(CircleImageView)convertView.findViewById(R.id.img_usericon);
@@ -624,7 +624,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 					
 					convertView.setTag(holer_2);
 					break;
-				case TYPE_OTHER:
+				case TYPE_STOP:
 					convertView = getLayoutInflater().inflate(R.layout.layout_topic_item, null);
 					holer_1 = new ViewHolder_1();
 					holer_1.img_distance =(ImageView) convertView.findViewById(R.id.img_distance);
@@ -641,17 +641,17 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 				}
 			}else {
 				switch (currentType) {
-				case TYPE_DIS:
+				case TYPE_NEARBY:
 					holer_2 =(ViewHolder_2) convertView.getTag();
 					break;
-				case TYPE_OTHER:
+				case TYPE_STOP:
 					holer_1 =(ViewHolder_1) convertView.getTag();
 					break;
 				}
 			}
 			
 			switch (currentType) {
-			case TYPE_DIS:
+			case TYPE_NEARBY:
 				ImageKjbUtils.showImgOriginal(kjb, holer_2.img_show, NetMethod.baseNetAddress + al_all.get(position).getImg(), img_default, hm_img);
 				
 				holer_2.tv_position.setText(al_all.get(position).getPositionName());
@@ -662,7 +662,7 @@ public class SpecialTopicActivity extends Activity implements View.OnClickListen
 				ImageKjbUtils.showImgOriginal(kjb, holer_2.img_usericon, NetMethod.baseNetAddress + al_all.get(position).getUserImg(), img_default_user, hm_img);
 				
 				break;
-			case TYPE_OTHER:
+			case TYPE_STOP:
 				Log.e(al_all.get(position).getTitle()+position, "经度"+
 						al_all.get(position).getY()+"--纬度"+al_all.get(position).getX());
 				
