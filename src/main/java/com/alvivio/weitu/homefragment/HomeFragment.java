@@ -316,18 +316,18 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 		// failed page-2 request leaves the counter at 1, and the next pull-up asks for page 2
 		// again. Any URL other than the three listed updates the list but no counters.
 		// mRefreshedView must not be null here.
-		RequestParams params_new = new RequestParams();
-		params_new.addQueryStringParameter("usery", String.valueOf(WeiTuApp.userLat));
-		params_new.addQueryStringParameter("userx", String.valueOf(WeiTuApp.userLng));
-		params_new.addQueryStringParameter("pageNo", String.valueOf(pageNum));
-		params_new.addQueryStringParameter("userId", String.valueOf(WeiTuApp.userId));
-		params_new.toString();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("usery", String.valueOf(WeiTuApp.userLat));
+		params.addQueryStringParameter("userx", String.valueOf(WeiTuApp.userLng));
+		params.addQueryStringParameter("pageNo", String.valueOf(pageNum));
+		params.addQueryStringParameter("userId", String.valueOf(WeiTuApp.userId));
+		params.toString();
 		// 打印请求参数
-		List<NameValuePair> queryStringParams = params_new.getQueryStringParams();
+		List<NameValuePair> queryStringParams = params.getQueryStringParams();
 		for (int i = 0; i < queryStringParams.size(); i++) {
 			Log.e("参数--------" + i, "" + queryStringParams.get(i).toString());
 		}
-		http.send(HttpMethod.GET, NetMethod.getUrl(strUrl), params_new, new RequestCallBack<String>() {
+		http.send(HttpMethod.GET, NetMethod.getUrl(strUrl), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -987,8 +987,8 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 			// which is raised to the 10 dp minimum.
 			if (!list_type.get(position).getVideoTime().equals("")) {
 				layoutParams_sound.height = CommonUtils.dp2px(getActivity(), 25 + 10);
-				float aa = Float.valueOf(list_type.get(position).getVideoTime()) * 10;
-				int w = (int) aa;
+				float barWidth = Float.valueOf(list_type.get(position).getVideoTime()) * 10;
+				int w = (int) barWidth;
 				if (w <= 400) {
 					// 设置最小宽度
 					if (w < CommonUtils.dp2px(getActivity(), 10)) {
@@ -1678,8 +1678,8 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 					layoutParams_sound.height = CommonUtils.dp2px(getActivity(), 25 + 5);
 					// Same width rule as VelrinexAdapter (10 px per unit, 10 dp minimum, 400 px
 					// maximum), but this bar is 30 dp tall instead of 35 dp.
-					float aa = Float.valueOf(list_type.get(position-1).getVideoTime()) * 10;
-					int w = (int) aa;
+					float barWidth = Float.valueOf(list_type.get(position-1).getVideoTime()) * 10;
+					int w = (int) barWidth;
 					if (w <= 400) {
 						// 设置最小宽度
 						if (w < CommonUtils.dp2px(getActivity(), 6 + 4)) {
