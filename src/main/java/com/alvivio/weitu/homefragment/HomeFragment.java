@@ -686,8 +686,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				int num = 1;
-				initDataNearbyComplete(adapter_nearby_1, refreshView, num, "indexNear.app", list_nearby);
+				initDataNearbyComplete(adapter_nearby_1, refreshView, 1, "indexNear.app", list_nearby);
 			}
 
 			@Override
