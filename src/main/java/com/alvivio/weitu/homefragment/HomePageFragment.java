@@ -416,12 +416,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 		View home_page_subject_rlayout = view_home_head.findViewById(R.id.home_page_subject_rlayout);
 
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) home_page_subject_rlayout.getLayoutParams(); // 取控件当前的布局参数
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) home_page_subject_rlayout.getLayoutParams(); // 取控件当前的布局参数
 		// The banner is twice as wide as it is tall. On a 1080 px wide screen it is 540 px high.
-		linearParams.height = WeiTuApp.screenWidth / 2;// 高设为屏幕宽度的一半
-		linearParams.width = ViewGroup.LayoutParams.MATCH_PARENT;// 宽铺满父控件
+		layoutParams.height = WeiTuApp.screenWidth / 2;// 高设为屏幕宽度的一半
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;// 宽铺满父控件
 
-		home_page_subject_rlayout.setLayoutParams(linearParams); // 使设置好的layout参数应用到控件
+		home_page_subject_rlayout.setLayoutParams(layoutParams); // 使设置好的layout参数应用到控件
 
 		viewPager = (ViewPager) view_home_head.findViewById(R.id.home_page_subject_vp_img);
 		home_page_module_iv_1 = (ImageView) view_home_head.findViewById(R.id.home_page_module_iv_1);
@@ -468,7 +468,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < sizeOfViews; i++) {
 
 			// A final copy of the slide index for the click listener, which opens the matching topic.
-			final int b = i % sizeOfSubject;
+			final int slide = i % sizeOfSubject;
 			view = LayoutInflater.from(getActivity()).inflate(R.layout.home_page_fragment_head_vp_item, null);
 
 			iv_item_img = (ImageView) view.findViewById(R.id.head_vp_item_img);
@@ -478,7 +478,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			iv_item_img.setLayoutParams(layoutParams); // 使设置好的layout参数应用到控件(ImageView)
 
 			kjbitmap.display(iv_item_img,
-					NetMethod.baseNetAddress + listSubject.get(b).getImg(),
+					NetMethod.baseNetAddress + listSubject.get(slide).getImg(),
 					0, 0, img_default, img_default, new BitmapCallBack() {
 						@Override
 						public void onPreLoad() {
@@ -502,7 +502,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), SpecialTopicActivity.class);
 					intent.putExtra("topicId",
-							String.valueOf(listSubject.get(b).getId()));
+							String.valueOf(listSubject.get(slide).getId()));
 					startActivity(intent);
 				}
 			});
