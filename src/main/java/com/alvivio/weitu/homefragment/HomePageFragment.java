@@ -1123,7 +1123,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			try {
-				((ViewPager) container).addView(list.get(position % list.size()), 0);
+				container.addView(list.get(position % list.size()), 0);
 			} catch (Exception e) {
 			}
 			// The returned view is its own key, which isViewFromObject matches by identity.
