@@ -967,7 +967,7 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 			for (int i = 0; i < sizeOfThree && i < listPositionOutside.size(); i++) {
 				// Final copy of the loop index for the click listener, which opens this page's
 				// item.
-				final int b = i; // 供点击监听使用
+				final int page = i; // 供点击监听使用
 				// rlayout视图
 				RelativeLayout rlayout = (RelativeLayout) LayoutInflater
 						.from(getActivity())
@@ -995,7 +995,7 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 								DetailsActivity.class);
 						// 传递参数
 						intent.putExtra("contentId", String
-								.valueOf(listPositionOutside.get(b)
+								.valueOf(listPositionOutside.get(page)
 										.getContentId()));
 						startActivity(intent);
 					}
