@@ -961,7 +961,6 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 		 * 构造方法
 		 */
 		public SearchFrameViewPagerAdapter() {
-			new RelativeLayout(getActivity());
 			SearchFrameViewPagerAdapter.ViewHolder viewHolder = new SearchFrameViewPagerAdapter.ViewHolder();
 			// One page per out-of-range item, at most sizeOfThree.
 			for (int i = 0; i < sizeOfThree && i < listPositionOutside.size(); i++) {
