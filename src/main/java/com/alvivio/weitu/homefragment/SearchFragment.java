@@ -961,7 +961,7 @@ LocationSource, AMapLocationListener, OnCameraChangeListener {
 		 * 构造方法
 		 */
 		public SearchFrameViewPagerAdapter() {
-			SearchFrameViewPagerAdapter.ViewHolder viewHolder = new SearchFrameViewPagerAdapter.ViewHolder();
+			ViewHolder viewHolder = new ViewHolder();
 			// One page per out-of-range item, at most sizeOfThree.
 			for (int i = 0; i < sizeOfThree && i < listPositionOutside.size(); i++) {
 				// Final copy of the loop index for the click listener, which opens this page's
