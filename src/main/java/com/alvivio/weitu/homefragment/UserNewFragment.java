@@ -290,13 +290,13 @@ public class UserNewFragment extends Fragment implements View.OnClickListener{
 
                 // The market scheme opens this app's own page in whatever store app handles it.
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                Intent j = new Intent(Intent.ACTION_VIEW, uri);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK opens the store in a task of its own rather than stacking it on this
                 // app's back stack.
-                j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A device without a store app has nothing that handles the scheme.
                 try {
-                    startActivity(j);
+                    startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "未找到应用市场", Toast.LENGTH_SHORT).show();
                 }
