@@ -107,9 +107,6 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 		} else {
 			holder.good_attention_tv.setVisibility(View.VISIBLE);
 		}
-		// Needed because holder is assigned in both branches, so it is not effectively final
-		// and the callbacks below cannot capture it directly.
-		final ViewHolder holderCopy = holder;
 		holder.good_attention_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,14 +166,14 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 									if (url.equals("attention.app")) {
 										if (attentionInfo.getDetail()
 												.equals("关注成功")) {
-											holderCopy.good_attention_tv
+											holder.good_attention_tv
 													.setText("已关注");
-											holderCopy.good_attention_tv
+											holder.good_attention_tv
 													.setTextColor(context
 															.getResources()
 															.getColor(
 																	R.color.goodpressedcolor));
-											holderCopy.good_attention_tv
+											holder.good_attention_tv
 													.setBackgroundResource(R.drawable.good_attention_iv_shape_pressed);
 											// The model flag is updated as well, so a later
 											// rebind draws the same state and the next click
@@ -200,14 +197,14 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 											.equals("deleteAttention.app")) {
 										if (attentionInfo.getDetail()
 												.equals("取消成功")) {
-											holderCopy.good_attention_tv
+											holder.good_attention_tv
 													.setText("+关注");
-											holderCopy.good_attention_tv
+											holder.good_attention_tv
 													.setTextColor(context
 															.getResources()
 															.getColor(
 																	R.color.maincolor));
-											holderCopy.good_attention_tv
+											holder.good_attention_tv
 													.setBackgroundResource(R.drawable.good_attention_iv_shape);
 											listDetailsCommentGoodInfo
 													.get(position)
