@@ -45,7 +45,7 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 	private Context context;
 	private ProgressDialog pDialog = null;
 	private List<DetailsCommentGoodInfo> listDetailsCommentGoodInfo;
-	private BitmapUtils usericon;
+	private BitmapUtils bitmapUtils_usericon;
 
 	public DetailsCommentGoodAdapter(Context context, int userId,
 			List<DetailsCommentGoodInfo> listDetailsCommentGoodInfo) {
@@ -54,11 +54,11 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 		this.listDetailsCommentGoodInfo = listDetailsCommentGoodInfo;
 		// One loader per adapter. Both the loading and the failure placeholder are the default
 		// user icon, and the loader uses both memory and disk caches.
-		usericon = new BitmapUtils(context, CommonUtils.imageBaseCache);
-		usericon.configDefaultLoadingImage(R.drawable.usericon);
-		usericon.configDefaultLoadFailedImage(R.drawable.usericon);
-		usericon.configMemoryCacheEnabled(true);
-		usericon.configDiskCacheEnabled(true);
+		bitmapUtils_usericon = new BitmapUtils(context, CommonUtils.imageBaseCache);
+		bitmapUtils_usericon.configDefaultLoadingImage(R.drawable.usericon);
+		bitmapUtils_usericon.configDefaultLoadFailedImage(R.drawable.usericon);
+		bitmapUtils_usericon.configMemoryCacheEnabled(true);
+		bitmapUtils_usericon.configDiskCacheEnabled(true);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class DetailsCommentGoodAdapter extends BaseAdapter {
 		holder.good_user_icon
 				.setTag(NetMethod.baseNetAddress
 						+ listDetailsCommentGoodInfo.get(position).getImg());
-		usericon.display(
+		bitmapUtils_usericon.display(
 				holder.good_user_icon,
 				NetMethod.baseNetAddress
 						+ listDetailsCommentGoodInfo.get(position).getImg(),
