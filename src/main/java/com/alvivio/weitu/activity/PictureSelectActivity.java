@@ -150,13 +150,13 @@ public class PictureSelectActivity extends Activity implements
 				// stays null, so tapping the title does nothing.
 				if (mAlbumBean != null && mAlbumBean.size() != 0) {
 					AlbumBean b = mAlbumBean.get(0);
-					adapter.taggle(b);
+					adapter.setAlbum(b);
 					popWindow = showPop();
 				} else {
 					List<ImageBean> sets = new ArrayList<ImageBean>();
 					sets.add(new ImageBean());
 					AlbumBean b = new AlbumBean("", 1, sets, "");
-					adapter.taggle(b);
+					adapter.setAlbum(b);
 				}
 				break;
 			}
@@ -481,7 +481,7 @@ public class PictureSelectActivity extends Activity implements
 				Log.e("setOnItemClickListener", "-------------------------");
 				// Picking an album swaps the grid contents and the title, then closes the list.
 				AlbumBean b = (AlbumBean) parent.getItemAtPosition(position);
-				adapter.taggle(b);
+				adapter.setAlbum(b);
 				tv_title.setText(b.folderName);
 				
 				mPopupWindow.dismiss();

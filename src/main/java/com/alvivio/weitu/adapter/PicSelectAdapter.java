@@ -95,7 +95,7 @@ public class PicSelectAdapter extends BaseAdapter{
     }
 
     /**** 点击文件夹名字的按钮 调用该方法之后的响应*/
-    public void taggle(AlbumBean bean){
+    public void setAlbum(AlbumBean bean){
         
         // Replaces the whole album and redraws; a null album empties the grid.
         this.bean = bean;
@@ -131,7 +131,7 @@ public class PicSelectAdapter extends BaseAdapter{
             return null;
         }else {
             
-            return (ImageBean)bean.sets.get(position);
+            return bean.sets.get(position);
         }
     }
 
@@ -270,12 +270,12 @@ public class PicSelectAdapter extends BaseAdapter{
         
         // Scale runs from 0.5 up past full size to 1.3, then settles back at 1.0. Both axes use
         // the same values.
-        float [] vaules = new float[]{0.5f,0.6f,0.7f,0.8f,0.9f,1.0f,1.1f,1.2f,1.3f,1.25f,1.2f,1.15f,1.1f,1.0f};
+        float [] values = new float[]{0.5f,0.6f,0.7f,0.8f,0.9f,1.0f,1.1f,1.2f,1.3f,1.25f,1.2f,1.15f,1.1f,1.0f};
         AnimatorSet set = new AnimatorSet();
         //设置多个动画对象
         set.playTogether(//
-                ObjectAnimator.ofFloat(view, "scaleX", vaules),//mImageView的水平方向拉伸
-                ObjectAnimator.ofFloat(view, "scaleY", vaules)//mImageView的竖直方向拉伸
+                ObjectAnimator.ofFloat(view, "scaleX", values),//mImageView的水平方向拉伸
+                ObjectAnimator.ofFloat(view, "scaleY", values)//mImageView的竖直方向拉伸
                 );
         // All 14 keyframes fit into 150 ms.
         set.setDuration(150);//设置动画持续的时间
