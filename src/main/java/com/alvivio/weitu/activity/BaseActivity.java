@@ -132,7 +132,7 @@ public class BaseActivity extends FragmentActivity implements
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		UserInfo.srceenWidth = width;
+		UserInfo.screenWidth = width;
 
 		initLocation();
 		fragmentManager = getSupportFragmentManager();

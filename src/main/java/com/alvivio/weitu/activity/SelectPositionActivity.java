@@ -732,7 +732,7 @@ public class SelectPositionActivity extends Activity implements LocationSource,
 				totalPage = 0;
 				// The nearby search uses the chosen place's title as keyword, limited to 1000 m
 				// around that place. Paging restarts at 0.
-				query = new PoiSearch.Query(CommonUtils.deleteSpecailChar(poiItem
+				query = new PoiSearch.Query(CommonUtils.deleteSpecialChar(poiItem
 						.getTitle()), "", cityCode);
 				query.setPageSize(6);
 				query.setPageNum(currentPage);

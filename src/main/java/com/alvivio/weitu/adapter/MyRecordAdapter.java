@@ -47,12 +47,12 @@ public class MyRecordAdapter extends BaseAdapter {
 	private boolean isCurrentUser = false;
 	private Drawable img_default;
 	private Drawable img_default_user;
-	private int screenWith;
+	private int screenWidth;
 
 	public MyRecordAdapter(Context context,
 			HashMap<String, SoftReference<Bitmap>> hm_img, KJBitmap kjb,
 			HttpUtils http, ArrayList<MyRecordNewInfo> al_info,
-			boolean isCurrentUser, int screenWith, Drawable img_default,
+			boolean isCurrentUser, int screenWidth, Drawable img_default,
 			Drawable img_default_user) {
 		super();
 		this.context = context;
@@ -61,7 +61,7 @@ public class MyRecordAdapter extends BaseAdapter {
 		this.http = http;
 		this.al_info = al_info;
 		this.isCurrentUser = isCurrentUser;
-		this.screenWith = screenWith;
+		this.screenWidth = screenWidth;
 		this.img_default = img_default;
 		this.img_default_user = img_default_user;
 	}
@@ -102,8 +102,8 @@ public class MyRecordAdapter extends BaseAdapter {
 			// width at half that height, e.g. 1080 gives 1080 x 540.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.img_show
 					.getLayoutParams();
-			layoutParams.width = screenWith;
-			layoutParams.height = screenWith / 2;
+			layoutParams.width = screenWidth;
+			layoutParams.height = screenWidth / 2;
 			holder.img_show.setLayoutParams(layoutParams);
 			holder.tv_position = (TextView) convertView
 					.findViewById(R.id.tv_position);

@@ -72,7 +72,7 @@ public class CommonUtils {
 	}
 
 	/** Keeps only letters, digits and Chinese characters (for a POI search keyword). */
-	public static String deleteSpecailChar(String str) {
+	public static String deleteSpecialChar(String str) {
 		if (str == null) {
 			return "";
 		}

@@ -5,7 +5,7 @@ package com.alvivio.weitu.utils;
  * screens.
  */
 public class UserInfo {
-	public static int srceenWidth;
+	public static int screenWidth;
 	public static String cityCode = "";
 	public static double latitude;
 	public static double longitude;
