@@ -778,7 +778,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener, S
 				playContinue();
 			} else {
 				// 检查文件夹sound是否存在
-				File file = new File(CommonUtils.sound);
+				File file = new File(CommonUtils.soundFolder);
 				if (!file.exists()) {
 					// mkdir creates only the last folder of the path, so its parent must already
 					// exist.

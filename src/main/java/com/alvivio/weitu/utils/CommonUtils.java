@@ -29,7 +29,7 @@ public class CommonUtils {
 	/** Disk cache folder of the image loaders. */
 	public static String imageBaseCache = Environment.getExternalStorageDirectory() + "/weitu/imageCache/";
 	/** Folder of downloaded record audio (see getSoundName). */
-	public static String sound = Environment.getExternalStorageDirectory() + "/weitu/sound/";
+	public static String soundFolder = Environment.getExternalStorageDirectory() + "/weitu/sound/";
 
 	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
@@ -99,7 +99,7 @@ public class CommonUtils {
 		if (query >= 0) {
 			name = name.substring(0, query);
 		}
-		return sound + name.substring(name.lastIndexOf('/') + 1);
+		return soundFolder + name.substring(name.lastIndexOf('/') + 1);
 	}
 
 	/** A Chinese mobile number: 11 digits starting with 13 to 19. */
