@@ -399,7 +399,6 @@ public class MyMessageFragment extends Fragment implements OnClickListener
                             Drawable d = getResources().getDrawable(expressionImage[position]);
                             d.setBounds(0, 0, CommonUtils.dp2px(getActivity(), 20), CommonUtils.dp2px(getActivity(), 20));
                             ImageSpan span = new ImageSpan(d, imageArrays[position]);
-                            String bb = span.getSource().toString();
                             ss.setSpan(span, 0, imageArrays[position].length(), 110);
                             // The inserted text is the expression code string with an image span
                             // over it. The plain text that gets sent therefore carries the code,
