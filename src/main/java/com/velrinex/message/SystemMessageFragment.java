@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,7 +211,7 @@ public class SystemMessageFragment extends Fragment {
 				// list positions are shifted by one for the pull-to-refresh header
 				selectPosition = position - 1;
 				Intent intent = new Intent(getActivity(), MessageDetailsActivity.class);
-				intent.putExtra("details", (Parcelable) al_info.get(position - 1));
+				intent.putExtra("details", al_info.get(position - 1));
 				startActivity(intent);
 			}
 
