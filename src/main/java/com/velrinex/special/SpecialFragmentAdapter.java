@@ -19,22 +19,22 @@ import org.kymjs.kjframe.bitmap.BitmapCallBack;
 import org.kymjs.kjframe.bitmap.BitmapConfig;
 
 /**
- * Grid cells are half of the given width wide and 3/2 of that high. For example, with = 1080 gives
+ * Grid cells are half of the given width wide and 3/2 of that high. For example, width = 1080 gives
  * 540 x 810, and 1081 also gives 540 x 810 because of integer division.
  */
 public class SpecialFragmentAdapter extends BaseAdapter {
 	private Context context;
 	private KJBitmap kjb;
 	private ArrayList<SpecialAllInfo> al_specialinfo;
-	private int with;
+	private int width;
 	private Drawable drawable;
 
 	public SpecialFragmentAdapter(Context context,
-			ArrayList<SpecialAllInfo> al_specialinfo, int with,
+			ArrayList<SpecialAllInfo> al_specialinfo, int width,
 			Drawable drawable) {
 		this.context = context;
 		this.al_specialinfo = al_specialinfo;
-		this.with = with;
+		this.width = width;
 		this.drawable = drawable;
 		// CACHEPATH is a static field shared by every BitmapConfig, so this assignment also
 		// affects other adapters. SpecialListAdapter sets the same value.
@@ -74,14 +74,14 @@ public class SpecialFragmentAdapter extends BaseAdapter {
 					.findViewById(R.id.special_view);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.special_view
 					.getLayoutParams();
-			layoutParams.width = with / 2;
-			layoutParams.height = (with / 2) * 3 / 2;
+			layoutParams.width = width / 2;
+			layoutParams.height = (width / 2) * 3 / 2;
 			holder.special_view.setLayoutParams(layoutParams);
 			holder.img = (ImageView) convertView.findViewById(R.id.img_view);
 			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.img
 					.getLayoutParams();
-			layoutParams2.width = with / 2;
-			layoutParams2.height = (with / 2) * 3 / 2;
+			layoutParams2.width = width / 2;
+			layoutParams2.height = (width / 2) * 3 / 2;
 			holder.img.setLayoutParams(layoutParams2);
 			convertView.setTag(holder);
 		} else {
