@@ -50,14 +50,14 @@ public class SpecialMapActivity extends Activity implements
 	private String info;// 地址信息字符串
 	private ViewPager vPager;
 	private ArrayList<ZhuanTiItemInfo> al = new ArrayList<ZhuanTiItemInfo>();
-	private LinkedHashMap<String, ArrayList<ZhuanTiItemInfo>> tm;// 按坐标分组存放地址信息
+	private LinkedHashMap<String, ArrayList<ZhuanTiItemInfo>> coordinateGroups;// 按坐标分组存放地址信息
 	private BitmapDescriptor defaultMarker;// 系统默认的marker图标
 	private ArrayList<ArrayList<ZhuanTiItemInfo>> al_all = new ArrayList<ArrayList<ZhuanTiItemInfo>>();// 所有不重复坐标的分组
 	private ArrayList<MarkerOptions> al_markeroption = new ArrayList<MarkerOptions>();// 存放marker的属性
 	private Marker marker_selected = null;// 记录选中的marker
 	private int selectedIndex = 0;// 记录选中的marker的index
 	private WeiTuApp app;
-	private int position;// 不重复坐标的数量
+	private int groupCount;// 不重复坐标的数量
 	private SpecialMapViewPagerAdapter adapter;
 	private List<View> pageList = new ArrayList<View>();// 存放viewpager的view
 	private ViewGroup viewGroup;// 页面指示点的容器
@@ -158,10 +158,10 @@ public class SpecialMapActivity extends Activity implements
 				ZhuanTiItemInfo.class);
 		al.addAll(list_zt);
 
-		tm = new LinkedHashMap<String, ArrayList<ZhuanTiItemInfo>>();
+		coordinateGroups = new LinkedHashMap<String, ArrayList<ZhuanTiItemInfo>>();
 		
-		position = al.size();
-		Log.e("position总共的数量", position + "");
+		groupCount = al.size();
+		Log.e("position总共的数量", groupCount + "");
 		for (int i = 0; i < al.size(); i++) {
 			// The key is x's string form and y's, joined by a comma. Items whose two strings
 			// match exactly share one group.
@@ -169,22 +169,22 @@ public class SpecialMapActivity extends Activity implements
 			sb.append(al.get(i).getX());
 			sb.append(',');
 			sb.append(al.get(i).getY());// 以x和y拼接作为key
-			if (tm.get(sb.toString()) == null) {
+			if (coordinateGroups.get(sb.toString()) == null) {
 				ArrayList<ZhuanTiItemInfo> al_position = new ArrayList<ZhuanTiItemInfo>();
 				al_position.add(al.get(i));
-				tm.put(sb.toString(), al_position);
+				coordinateGroups.put(sb.toString(), al_position);
 			} else {
-				// position starts at the item count and drops once per repeat, so it ends equal to
+				// groupCount starts at the item count and drops once per repeat, so it ends equal to
 				// the number of groups. Example: 5 items with 2 repeats give 3. It is only logged.
-				position--;// 坐标重复
-				ArrayList<ZhuanTiItemInfo> al_position = tm.get(sb.toString());
+				groupCount--;// 坐标重复
+				ArrayList<ZhuanTiItemInfo> al_position = coordinateGroups.get(sb.toString());
 				al_position.add(al.get(i));
-				tm.put(sb.toString(), al_position);
+				coordinateGroups.put(sb.toString(), al_position);
 			}
 		}
-		Log.e("position不重复的数量", position + "");
+		Log.e("position不重复的数量", groupCount + "");
 		defaultMarker = BitmapDescriptorFactory.defaultMarker(0);
-		Iterator<Map.Entry<String, ArrayList<ZhuanTiItemInfo>>> iter = tm
+		Iterator<Map.Entry<String, ArrayList<ZhuanTiItemInfo>>> iter = coordinateGroups
 				.entrySet().iterator();
 		// LinkedHashMap iterates in insertion order, so al_all lists the groups by first
 		// appearance.
