@@ -206,16 +206,16 @@ public class SpecialFragment extends Fragment implements View.OnClickListener {
 		// Only pulling from the start is enabled, so the end labels below are never shown and
 		// onPullUpToRefresh stays empty.
 		mPgv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		ILoadingLayout startLabels_shop = mPgv.getLoadingLayoutProxy(true,
+		ILoadingLayout startLabels = mPgv.getLoadingLayoutProxy(true,
 				false);
-		startLabels_shop.setPullLabel("下拉刷新...");
-		startLabels_shop.setRefreshingLabel("正在加载...");
-		startLabels_shop.setReleaseLabel("松开刷新...");
-		ILoadingLayout endLabels_shop = mPgv
+		startLabels.setPullLabel("下拉刷新...");
+		startLabels.setRefreshingLabel("正在加载...");
+		startLabels.setReleaseLabel("松开刷新...");
+		ILoadingLayout endLabels = mPgv
 				.getLoadingLayoutProxy(false, true);
-		endLabels_shop.setPullLabel("上拉加载更多...");
-		endLabels_shop.setRefreshingLabel("正在加载...");
-		endLabels_shop.setReleaseLabel("松开加载更多...");
+		endLabels.setPullLabel("上拉加载更多...");
+		endLabels.setRefreshingLabel("正在加载...");
+		endLabels.setReleaseLabel("松开加载更多...");
 
 		mPgv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
