@@ -6,7 +6,6 @@
  */
 package server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -255,13 +254,9 @@ final class Api {
 				return null;
 			}
 			InputStream in = c.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			byte[] data = WeiTuServer.readAll(in);
 			in.close();
-			return out.toByteArray();
+			return data;
 		} catch (IOException e) {
 			return null;
 		}

@@ -2,7 +2,6 @@ package com.alvivio.weitu;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -148,13 +147,9 @@ public class Host {
 	/** The bytes the server serves at the path (an endpoint with its query, or a stored file). */
 	public static byte[] fetch(String path) throws Exception {
 		InputStream in = new URL(NetMethod.baseNetAddress + path).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
+		byte[] data = WeiTuServer.readAll(in);
 		in.close();
-		return out.toByteArray();
+		return data;
 	}
 
 	@SuppressWarnings("unchecked")
